@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -23,18 +24,14 @@ public class DecodeUtilTest {
     /** An .mri page is a WebP file's bytes from the 16th on, each XOR 101. */
     @Test
     public void mriPageDecodesToTheWebpImage() throws Exception {
-        byte[] webp;
-        try (InputStream in = getClass().getResourceAsStream("/page.webp")) {
-            webp = new byte[in.available()];
-            assertEquals(webp.length, in.read(webp));
-        }
+        byte[] webp = Files.readAllBytes(Paths.get("stubs/server/data/page.webp"));
         byte[] mri = Arrays.copyOfRange(webp, 15, webp.length);
         for (int i = 0; i < mri.length; i++) {
             mri[i] ^= 101;
         }
         Bitmap bitmap = DecodeUtil.byteEncodeToBitmap(mri);
         assertNotNull(bitmap);
-        assertEquals(40, bitmap.getWidth());
-        assertEquals(60, bitmap.getHeight());
+        assertEquals(200, bitmap.getWidth());
+        assertEquals(300, bitmap.getHeight());
     }
 }
