@@ -112,7 +112,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
                 // once, before the first chapter id is stored. It is vertical only when the value
                 // equals "READING_MODE_VERTICAL".
                 if (mangaDetail.getCid() == -1) {
-                    mangaDetail.setVerticalReading(ModelUtil.getConfigModel().findOne("CONFIG_DO_NOT_SHOW_TIP").getValue().equals("READING_MODE_VERTICAL"));
+                    mangaDetail.setVerticalReading(ModelUtil.getConfigModel().getStringConfig("CONFIG_DO_NOT_SHOW_TIP").equals("READING_MODE_VERTICAL"));
                     ModelUtil.getMangaDetailModel().save(mangaDetail);
                 }
 

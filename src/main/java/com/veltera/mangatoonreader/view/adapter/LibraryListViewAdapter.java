@@ -39,7 +39,7 @@ public class LibraryListViewAdapter extends BaseAdapter {
     private Context context;
     private Fragment fragment;
     private View parentView;
-    private final int DOWNLOADED_CHAPTER_REQUEST = 1;
+    private final int DOWNLOADED_CHAPTER_REQUEST = 987058;
     private String language, libraryType;
     /**
      * This field is static, so every instance shares it, and each constructor call replaces it.

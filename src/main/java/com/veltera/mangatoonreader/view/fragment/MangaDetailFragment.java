@@ -355,7 +355,7 @@ public class MangaDetailFragment extends Fragment {
 					if (mangaDetail.getCid() == -1) {
 						// first read: set reading mode
 						mangaDetail.setVerticalReading(
-								ModelUtil.getConfigModel().findOne("CONFIG_DO_NOT_SHOW_TIP").getValue().equals("READING_MODE_VERTICAL"));
+								ModelUtil.getConfigModel().getStringConfig("CONFIG_DO_NOT_SHOW_TIP").equals("READING_MODE_VERTICAL"));
 						ModelUtil.getMangaDetailModel().save(mangaDetail);
 					}
 

@@ -90,7 +90,7 @@ public class SettingFragment extends BaseFragment {
             });
         }
 
-        if(ModelUtil.getConfigModel().findOne("CONFIG_DO_NOT_SHOW_TIP").getValue().equals("READING_MODE_VERTICAL")){
+        if(ModelUtil.getConfigModel().getStringConfig("CONFIG_DO_NOT_SHOW_TIP").equals("READING_MODE_VERTICAL")){
             changeReadingMode((ImageView)view.findViewById(R.id.swipe_horizontal), (ImageView)view.findViewById(R.id.swipe_vertical), true);
         }else{
             changeReadingMode((ImageView)view.findViewById(R.id.swipe_vertical), (ImageView)view.findViewById(R.id.swipe_horizontal), false);
