@@ -154,7 +154,7 @@ public class LibraryListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Download rows start the chapter list through the fragment, so the result comes
-                // back to that fragment with request code 1.
+                // back to that fragment with request code 987058.
                 if (libraryType.equals("LIBRARY_DOWNLOADS")) {
                     Intent intent = new Intent(context, DownloadedChapterActivity.class);
                     intent.putExtra("mid", manga.getMid());
