@@ -152,14 +152,14 @@ public class MangaModel extends BaseModel<Manga> {
             query.in("mid", ModelUtil.getConfigModel().getDefaultData())
                     .contains("name", keyword, Case.INSENSITIVE);
         } else {
-            // In development with no genres selected, no keyword filter is applied, so every manga
-            // of the source is returned.
+            // In development the keyword is matched on name or author, within the selected genres
+            // when there are any.
             if (categories.size() > 0) {
-                query.in("categories.val", categories.toArray(new Integer[categories.size()]))
-                        .contains("name", keyword, Case.INSENSITIVE)
-                        .or()
-                        .contains("author", keyword, Case.INSENSITIVE);
+                query.in("categories.val", categories.toArray(new Integer[categories.size()]));
             }
+            query.contains("name", keyword, Case.INSENSITIVE)
+                    .or()
+                    .contains("author", keyword, Case.INSENSITIVE);
         }
 
         // Get filtered mangas
