@@ -8,7 +8,7 @@ public class AppConfig {
     /**
      * Ads publisher id sent with the consent request.
      */
-    public static final String PUBLISHER_ID = "pub-0000000000000000";
+    public static final String[] PUBLISHER_ID = {"pub-0000000000000000"};
 
     /**
      * Shows the consume row in settings, for testing purchases.
