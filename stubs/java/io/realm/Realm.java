@@ -17,7 +17,17 @@ public class Realm {
     private Realm() {
     }
 
+    private static Object application;
+
+    /**
+     * A new application instance starts with an empty store, as a new app process would.
+     */
     public static void init(android.content.Context context) {
+        Object app = context.getApplicationContext();
+        if (app != application) {
+            application = app;
+            Store.clear();
+        }
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {

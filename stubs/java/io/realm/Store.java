@@ -38,6 +38,15 @@ final class Store {
     private Store() {
     }
 
+    static void clear() {
+        LOCK.lock();
+        try {
+            TABLES.clear();
+        } finally {
+            LOCK.unlock();
+        }
+    }
+
     static Map<Object, RealmObject> table(Class<?> clazz) {
         return TABLES.computeIfAbsent(clazz, c -> new LinkedHashMap<>());
     }
