@@ -1,0 +1,42 @@
+package com.veltera.mangatoonreader.view;
+
+import com.veltera.mangatoonreader.AppTest;
+import com.veltera.mangatoonreader.util.ModelUtil;
+import com.veltera.mangatoonreader.view.activity.MainActivity;
+import com.veltera.mangatoonreader.view.activity.SourceActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubrunner.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SourceScreenTest extends AppTest {
+
+    /** J1: the enabled sources by language, in the configured language order, best rated first. */
+    @Test
+    public void firstLaunchListsEnabledSourcesByLanguage() {
+        SourceActivity activity = launch();
+        List<String> texts = Device.texts(activity);
+        List<String> list = texts.subList(texts.indexOf("English"), texts.size());
+        assertEquals(Arrays.asList("English", "Manga Red (suggested)", "Manga Scan", "Spanish", "Manga Azul",
+                "Vietnamese", "Truyen Tranh"), list);
+    }
+
+    /** J2: picking a source downloads and stores its catalogue and opens Home on it. */
+    @Test
+    public void pickingASourceStoresItsCatalogueAndOpensHome() {
+        SourceActivity activity = launch();
+        tap(activity, "Manga Scan");
+        activity.saveSource(null);
+        Device.settle();
+        MainActivity main = (MainActivity) Device.next();
+        assertEquals(3, ModelUtil.getMangaModel().countBySoureId(8));
+        assertEquals("8", ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_SOURCE").getValue());
+        assertTrue(Device.texts(main).contains("Hollow Town"));
+    }
+}
