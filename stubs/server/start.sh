@@ -5,6 +5,10 @@ set -e
 cd "$(dirname "$0")/../.."
 d=target/stub-server
 bash stubs/server/stop.sh
+if (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then
+    echo "a stub server is already listening on 127.0.0.1:443" >&2
+    exit 0
+fi
 bash stubs/server/make-cert.sh
 javac -d $d/classes stubs/server/java/stubserver/StubServer.java
 java -Djava.awt.headless=true -Djavax.net.ssl.keyStore=$d/server.jks -Djavax.net.ssl.keyStorePassword=changeit "$@" \
