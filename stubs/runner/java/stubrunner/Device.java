@@ -57,14 +57,14 @@ public final class Device {
     }
 
     /**
-     * Runs the main looper, with its clock, until nothing has run on it for half a second of real
-     * time (network answers and background threads post to it), or until the time is up.
+     * Runs the main looper, with its clock, until for half a second of real time nothing has run on
+     * it and no network call or background work of the app is running, or until the time is up.
      */
     public static void settle() {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
-        while (quiet < 10 && System.currentTimeMillis() < end) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+        while (quiet < 20 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !working();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet = idle ? quiet + 1 : 0;
             try {
@@ -73,6 +73,23 @@ public final class Device {
                 return;
             }
         }
+    }
+
+    /**
+     * Whether a thread of the app is at work: OkHttp names a thread after the call it runs, Picasso
+     * after the image it loads; the app's own threads and tasks run while alive or runnable.
+     */
+    private static boolean working() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.startsWith("OkHttp http") || name.matches("Thread-\\d+")
+                    || name.startsWith("Picasso-") && !name.matches("Picasso-(Idle|Dispatcher|Stats|refQueue)")
+                    || (name.startsWith("AsyncTask") || name.startsWith("ThinDownloadManager"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the activity that the app started last, as the system would, or returns null. */
