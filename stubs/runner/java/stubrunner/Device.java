@@ -57,7 +57,7 @@ public final class Device {
     }
 
     /**
-     * Runs the main looper, with its clock, until for half a second of real time nothing has run on
+     * Runs the main looper, with its clock, until for a second of real time nothing has run on
      * it and no network call or background work of the app is running, or until the time is up.
      */
     public static void settle() {
