@@ -5,10 +5,15 @@ import android.support.annotation.NonNull;
 
 import com.veltera.mangatoonreader.config.AppConfig;
 import com.veltera.mangatoonreader.entity.Config;
+import com.veltera.mangatoonreader.entity.Hour;
 import com.veltera.mangatoonreader.helper.AdsHelper;
 import com.veltera.mangatoonreader.helper.RealmHelper;
+import com.veltera.mangatoonreader.schedule.UpdateJobCreator;
+import com.veltera.mangatoonreader.schedule.UpdateSyncJob;
 import com.veltera.mangatoonreader.util.DateUtil;
+import com.veltera.mangatoonreader.util.GsonUtil;
 import com.veltera.mangatoonreader.util.ModelUtil;
+import com.evernote.android.job.JobManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -24,6 +29,19 @@ public class MangaApplication extends Application {
         new ModelUtil(this);
         initConfig();
         AdsHelper.getInstance(this);
+        initUpdateJobs();
+    }
+
+    /**
+     * Registers the update job and schedules it at each of the remote config's "update_times".
+     */
+    private void initUpdateJobs() {
+        JobManager.create(this).addJobCreator(new UpdateJobCreator());
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(R.xml.default_config);
+        for (Hour hour : GsonUtil.getGson().fromJson(remoteConfig.getString("update_times"), Hour[].class)) {
+            UpdateSyncJob.scheduleJob(hour);
+        }
     }
 
     /**
