@@ -1,9 +1,11 @@
 // Stand-in for Realm's Java library (which can't run on a desktop JVM), written for this project.
 package io.realm;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -12,12 +14,13 @@ import java.util.function.Predicate;
 /**
  * Query on one class's table. Field names are the Java field names, dotted through links and
  * lists ("categories.val" holds when any element's val does). Conditions join with and; or()
- * starts a new group, so and binds tighter than or.
+ * starts a new group, so and binds tighter than or; beginGroup()..endGroup() is one condition.
  */
 public class RealmQuery<E extends RealmObject> {
 
     private final Class<E> clazz;
-    private final List<List<Predicate<RealmObject>>> groups = new ArrayList<>();
+    private List<List<Predicate<RealmObject>>> groups = new ArrayList<>();
+    private final Deque<List<List<Predicate<RealmObject>>>> outer = new ArrayDeque<>();
 
     RealmQuery(Class<E> clazz) {
         this.clazz = clazz;
@@ -77,6 +80,24 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
+    public RealmQuery<E> beginGroup() {
+        outer.push(groups);
+        groups = new ArrayList<>();
+        groups.add(new ArrayList<>());
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        List<List<Predicate<RealmObject>>> inner = groups;
+        groups = outer.pop();
+        groups.get(groups.size() - 1).add(o -> matches(inner, o));
+        return this;
+    }
+
+    private static boolean matches(List<List<Predicate<RealmObject>>> groups, RealmObject o) {
+        return groups.stream().anyMatch(g -> g.stream().allMatch(p -> p.test(o)));
+    }
+
     public RealmResults<E> findAll() {
         return find(null, null, Integer.MAX_VALUE);
     }
@@ -106,7 +127,7 @@ public class RealmQuery<E extends RealmObject> {
     private List<Map.Entry<Object, RealmObject>> rows() {
         List<Map.Entry<Object, RealmObject>> rows = new ArrayList<>();
         for (Map.Entry<Object, RealmObject> row : Store.table(clazz).entrySet()) {
-            if (groups.stream().anyMatch(g -> g.stream().allMatch(p -> p.test(row.getValue())))) {
+            if (matches(groups, row.getValue())) {
                 rows.add(row);
             }
         }

@@ -157,9 +157,11 @@ public class MangaModel extends BaseModel<Manga> {
             if (categories.size() > 0) {
                 query.in("categories.val", categories.toArray(new Integer[categories.size()]));
             }
-            query.contains("name", keyword, Case.INSENSITIVE)
+            query.beginGroup()
+                    .contains("name", keyword, Case.INSENSITIVE)
                     .or()
-                    .contains("author", keyword, Case.INSENSITIVE);
+                    .contains("author", keyword, Case.INSENSITIVE)
+                    .endGroup();
         }
 
         // Get filtered mangas
