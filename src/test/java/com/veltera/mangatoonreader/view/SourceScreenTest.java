@@ -1,6 +1,10 @@
 package com.veltera.mangatoonreader.view;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import com.veltera.mangatoonreader.AppTest;
+import com.veltera.mangatoonreader.R;
 import com.veltera.mangatoonreader.util.ModelUtil;
 import com.veltera.mangatoonreader.view.activity.MainActivity;
 import com.veltera.mangatoonreader.view.activity.SourceActivity;
@@ -38,5 +42,25 @@ public class SourceScreenTest extends AppTest {
         assertEquals(3, ModelUtil.getMangaModel().countBySoureId(8));
         assertEquals("8", ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_SOURCE").getValue());
         assertTrue(Device.texts(main).contains("Hollow Town"));
+    }
+
+    /** J3: a name search lists the matching sources, a name with no match the no-result view; Clear goes back. */
+    @Test
+    public void searchingSourcesByName() {
+        SourceActivity activity = launch();
+        EditText box = activity.findViewById(R.id.search_box);
+        box.setText("scan");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Device.settle();
+        List<String> texts = Device.texts(activity);
+        assertEquals(Arrays.asList("scan", "Clear", "Manga Scan"), texts.subList(texts.indexOf("scan"), texts.size()));
+        box.setText("zzz");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Device.settle();
+        assertTrue(Device.texts(activity).contains("No source found"));
+        tap(activity, "Clear");
+        texts = Device.texts(activity);
+        assertEquals("", box.getText().toString());
+        assertTrue(texts.contains("Manga Azul") && !texts.contains("No source found"));
     }
 }
