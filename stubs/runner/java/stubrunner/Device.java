@@ -77,14 +77,15 @@ public final class Device {
 
     /**
      * Whether a thread of the app is at work: OkHttp names a thread after the call it runs, Picasso
-     * after the image it loads; the app's own threads and tasks run while alive or runnable.
+     * after the image it loads; the app's own threads and tasks count while runnable (a thread
+     * that waits on its own looper is idle).
      */
     private static boolean working() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            if (name.startsWith("OkHttp http") || name.matches("Thread-\\d+")
+            if (name.startsWith("OkHttp http")
                     || name.startsWith("Picasso-") && !name.matches("Picasso-(Idle|Dispatcher|Stats|refQueue)")
-                    || (name.startsWith("AsyncTask") || name.startsWith("ThinDownloadManager"))
+                    || name.matches("Thread-\\d+|AsyncTask.*|ThinDownloadManager")
                     && thread.getState() == Thread.State.RUNNABLE) {
                 return true;
             }
