@@ -225,7 +225,7 @@ public class StubServer implements HttpHandler {
             updated = at(m, 8) + k * WEEK;
             if (updated > last) {
                 chapters.append(chapters.length() == 0 ? "" : ",").append("{\"cid\":").append(cid).append(",\"oid\":\"c").append(cid)
-                        .append("\",\"order\":").append(k).append(",\"name\":\"Chapter ").append(k).append("\",\"updatedAt\":").append(updated).append("}");
+                        .append("\",\"order\":").append(k - 1).append(",\"name\":\"Chapter ").append(k).append("\",\"updatedAt\":").append(updated).append("}");
             }
         }
         return "{" + common(m) + ",\"description\":" + str(m[15]) + ",\"totalChapters\":" + m[10] + ",\"direction\":" + m[13]
