@@ -191,8 +191,14 @@ public class LibraryListViewAdapter extends BaseAdapter {
                             }
                             // This line is reached only if the delete above did not throw, so a
                             // failed delete keeps the row. The position is the one captured when
-                            // this row was built.
-                            mangas.remove(position);
+                            // this row was built. The row is removed on the UI thread, where the
+                            // list view reads the adapter.
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mangas.remove(position);
+                                }
+                            });
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
