@@ -97,12 +97,8 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         ModelUtil.getChapterStatusModel().deleteChapterDownloaded(chapter, chapterStatus);
-                        // The position captured when the row was built is removed, so it is only
-                        // accurate until the list changes.
-                        chapters.remove(position);
-
                         // Removing the last chapter clears the manga's downloaded flag.
-                        if (chapters.size() == 0) {
+                        if (chapters.size() == 1) {
                             MangaStatus mangaStatus = ModelUtil.getMangaStatusModel().findOne(manga.getMid());
                             mangaStatus.setDownloaded(false);
                             ModelUtil.getMangaStatusModel().save(mangaStatus);
@@ -111,6 +107,10 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The position captured when the row was built is removed, on the
+                                // UI thread where the list view reads it; it is only accurate
+                                // until the list changes.
+                                chapters.remove(position);
                                 ((DownloadedChapterActivity) context).showLoading(false);
 
                                 // An empty list also hides the delete action.
