@@ -93,9 +93,16 @@ public final class Device {
         return false;
     }
 
-    /** Opens the activity that the app started last, as the system would, or returns null. */
+    /**
+     * Opens the next activity of the app that it started, as the system would, or returns null.
+     * Intents that name no activity of the app (the system's screens) are passed over.
+     */
     public static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName()
+                .equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (intent == null) {
             return null;
         }
