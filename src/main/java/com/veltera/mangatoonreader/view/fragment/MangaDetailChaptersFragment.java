@@ -1,6 +1,5 @@
 package com.veltera.mangatoonreader.view.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,7 +21,7 @@ import java.util.List;
 
 /**
  * The details' Chapters tab: the manga's chapters in ChapterListViewAdapter.
- * Activities that contain this fragment must implement the
+ * MainActivity, which holds this fragment, implements the
  * {@link MangaDetailChaptersFragment.OnFragmentInteractionListener} interface.
  */
 public class MangaDetailChaptersFragment extends Fragment {
@@ -33,7 +32,6 @@ public class MangaDetailChaptersFragment extends Fragment {
     public ListView listViewChapter;
     private MangaDetail mangaDetail;
     private ChapterListViewAdapter adapter;
-    private OnFragmentInteractionListener mListener;
 
     public MangaDetailChaptersFragment() {
         // Required empty public constructor
@@ -91,22 +89,6 @@ public class MangaDetailChaptersFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         BaseActivity.mHelper.handleActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
 
     public interface OnFragmentInteractionListener {

@@ -1,6 +1,5 @@
 package com.veltera.mangatoonreader.view.fragment;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,13 +25,12 @@ import java.util.List;
 /**
  * The details' Info tab: what the header doesn't show (genres by name, other names, last update,
  * description).
- * Activities that contain this fragment must implement the
+ * MainActivity, which holds this fragment, implements the
  * {@link MangaDetailInfoFragment.OnFragmentInteractionListener} interface.
  */
 public class MangaDetailInfoFragment extends Fragment {
 
     private MangaDetail mangaDetail;
-    private OnFragmentInteractionListener mListener;
 
     public MangaDetailInfoFragment() {
         // Required empty public constructor
@@ -72,22 +70,6 @@ public class MangaDetailInfoFragment extends Fragment {
                 DateFormat.getDateInstance().format(new Date(mangaDetail.getLastUpdate() * 1000L)));
         ((TextView) view.findViewById(R.id.manga_description)).setText(mangaDetail.getDescription());
         return view;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
 
     public interface OnFragmentInteractionListener {

@@ -1,6 +1,5 @@
 package com.veltera.mangatoonreader.view.fragment;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -26,14 +25,13 @@ import java.util.List;
 /**
  * The search tab: the current source's mangas matching a keyword, in the same grid as Home.
  * A tap on a result opens its details (MangaViewHolder does that).
- * Activities that contain this fragment must implement the
+ * MainActivity, which holds this fragment, implements the
  * {@link SearchFragment.OnFragmentInteractionListener} interface.
  */
 public class SearchFragment extends BaseFragment {
 
     private Source source;
     private List<Manga> mangas = new ArrayList<>();
-    private OnFragmentInteractionListener mListener;
     private MangaRecyclerViewAdapter adapter;
     private EditText searchKeyword;
     private View view;
@@ -74,23 +72,6 @@ public class SearchFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
 
     /**
