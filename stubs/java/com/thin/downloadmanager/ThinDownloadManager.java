@@ -68,6 +68,16 @@ public class ThinDownloadManager {
         return 1;
     }
 
+    /**
+     * Cancels every request, as cancel does, and ends the pool's threads once they are idle.
+     */
+    public void release() {
+        for (DownloadRequest request : requests.values()) {
+            request.cancelled = true;
+        }
+        pool.shutdown();
+    }
+
     private void download(DownloadRequest request) {
         File file = new File(request.destinationUri.getPath());
         int errorCode = 0;

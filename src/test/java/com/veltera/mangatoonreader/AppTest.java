@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.veltera.mangatoonreader.network.RequestApi;
+import com.veltera.mangatoonreader.util.ModelUtil;
 import com.veltera.mangatoonreader.view.activity.MainActivity;
 import com.veltera.mangatoonreader.view.activity.SourceActivity;
 
@@ -13,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import stubrunner.Device;
 
@@ -72,5 +80,32 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Points the app's API at a server in this JVM that answers 500 to each call whose path and
+     * query hold that text and hands the others on to the stub server; stop it when done.
+     */
+    protected static HttpServer apiFailsFor(final String call) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (!uri.contains(call)) {
+                try (InputStream in = new URL("http://api.stub.example" + uri).openStream()) {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        body.write(buffer, 0, n);
+                    }
+                }
+            }
+            exchange.sendResponseHeaders(uri.contains(call) ? 500 : 200, body.size() == 0 ? -1 : body.size());
+            exchange.getResponseBody().write(body.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        ModelUtil.getConfigModel().save(new com.veltera.mangatoonreader.entity.Config("CONFIG_API_URL_ANDROID", "http://127.0.0.1:" + server.getAddress().getPort() + "/v2/"));
+        RequestApi.createRequestAPI();
+        return server;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -193,11 +192,11 @@ public class ReadingViewHelper {
                 }
             };
 
-            // A stored type 0 always stays content. A stored type 1 is kept only when this pick is
-            // 1; when the pick is 0, the content branch runs with the existing idx.
+            // A stored type (0 or 1) is kept whatever this pick is; the pick decides only for an
+            // item that has none yet.
             int adTypeStored = new Random().nextInt(2);
 
-            if (adTypeStored == 0 || (chapterImage.getAdsType() == 0)) {
+            if (chapterImage.getAdsType() == 0 || (adTypeStored == 0 && chapterImage.getAdsType() != 1)) {
                 chapterImage.setAdsType(0);
                 int adIdx = chapterImage.getIdx() > -1 ? chapterImage.getIdx() :
                         AdsHelper.adsTypeCountMap.get("NATIVE_CONTENT_TYPE_READING");
@@ -259,16 +258,34 @@ public class ReadingViewHelper {
 
                 if (!isMangaRock) {
                     String urlLoad = chapterImage.getUrl();
-                    // For source "8", ParseUtil resolves the page URL on the calling thread, and
-                    // the original URL is used if it returns null. permitAll lifts StrictMode
-                    // checks on this thread and stays in effect after the call.
+                    // For source "8", ParseUtil resolves the page URL on a new thread, as the
+                    // network is no work for the calling UI thread, and the original URL is used
+                    // if it returns null. The page is then loaded on that thread too.
                     if ("8".equals(ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_SOURCE").getValue())) {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                        urlLoad = ParseUtil.getImage(chapterImage.getUrl());
-                        urlLoad = urlLoad == null ? chapterImage.getUrl() : urlLoad;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                boolean isSuccess = false;
+                                try {
+                                    String url = ParseUtil.getImage(chapterImage.getUrl());
+                                    Bitmap bitmap = Picasso.with(context).load(url == null ? chapterImage.getUrl() : url).get();
+                                    setImageBitmap((Activity) context, chapterImage, itemView, bitmap, cache);
+                                    isSuccess = true;
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                final boolean finalIsSuccess = isSuccess;
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showResult(itemView, finalIsSuccess);
+                                    }
+                                });
+                            }
+                        }).start();
+                    } else {
+                        requestCreator = Picasso.with(context).load(urlLoad);
                     }
-                    requestCreator = Picasso.with(context).load(urlLoad);
                 } else {
                     // Remote .mri files are downloaded on a new thread, because Android refuses
                     // network reads on the main thread.
@@ -280,11 +297,14 @@ public class ReadingViewHelper {
                             try {
                                 byte shit[] = new byte[4096];
                                 URL imacbeef = new URL(chapterImage.getUrl());
-                                // Copies the stream in 4096-byte chunks until read returns -1.
-                                for (InputStream in = imacbeef.openStream(); ; ) {
-                                    int n = in.read(shit);
-                                    if (n <= 0) break;
-                                    output.write(shit, 0, n);
+                                // Copies the stream in 4096-byte chunks until read returns -1,
+                                // then closes it.
+                                try (InputStream in = imacbeef.openStream()) {
+                                    for (; ; ) {
+                                        int n = in.read(shit);
+                                        if (n <= 0) break;
+                                        output.write(shit, 0, n);
+                                    }
                                 }
                                 byte[] allBytes = output.toByteArray();
                                 String encoded = DecodeUtil.decodeImgMriToBase64(allBytes);
@@ -333,6 +353,7 @@ public class ReadingViewHelper {
                     e.printStackTrace();
                     isSuccess = false;
                 } catch (OutOfMemoryError err) {
+                    isSuccess = false;
                     DialogUtil.showOutOfMemoriesError(context);
                 }
                 final boolean finalIsSuccess = isSuccess;

@@ -64,8 +64,9 @@ public class UpdateSyncJob extends DailyJob {
                 .setRequirementsEnforced(true);
 
         // The window spans one hour from the chosen time, in ms after midnight: 7:30 gives
-        // 27,000,000 to 30,600,000.
-        schedule(builder, TimeUnit.HOURS.toMillis(hour.getHour()) + TimeUnit.MINUTES.toMillis(hour.getMinute()), TimeUnit.HOURS.toMillis(hour.getHour()) + TimeUnit.MINUTES.toMillis(hour.getMinute()) + TimeUnit.MINUTES.toMillis(60));
+        // 27,000,000 to 30,600,000. An end past midnight wraps to the next day, which DailyJob
+        // takes for a window over midnight: 23:30 gives 84,600,000 to 1,800,000.
+        schedule(builder, TimeUnit.HOURS.toMillis(hour.getHour()) + TimeUnit.MINUTES.toMillis(hour.getMinute()), (TimeUnit.HOURS.toMillis(hour.getHour()) + TimeUnit.MINUTES.toMillis(hour.getMinute()) + TimeUnit.MINUTES.toMillis(60)) % TimeUnit.DAYS.toMillis(1));
     }
 
     private void updateMangas() {
@@ -138,7 +139,7 @@ public class UpdateSyncJob extends DailyJob {
                                     ModelUtil.getMangaDetailModel().save(mangaDetail);
                                     mangaNames.add(mangaDetail.getName());
                                 } catch (Exception ex) {
-
+                                    ex.printStackTrace();
                                 } finally {
                                     // The manga is counted even when the merge throws, so the
                                     // tally can still reach mangas.size().
@@ -148,6 +149,12 @@ public class UpdateSyncJob extends DailyJob {
                                     if (count[0] == mangas.size() && mangaNames.size() > 0) {
                                         pushNotification(mangaNames);
                                     }
+                                }
+                            } else {
+                                // An error answer counts as done too, as a failed request does.
+                                count[0]++;
+                                if (count[0] == mangas.size() && mangaNames.size() > 0) {
+                                    pushNotification(mangaNames);
                                 }
                             }
                         }

@@ -9,8 +9,10 @@ import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
+import com.sun.net.httpserver.HttpServer;
 import com.veltera.mangatoonreader.AppTest;
 import com.veltera.mangatoonreader.entity.Config;
+import com.veltera.mangatoonreader.entity.Hour;
 import com.veltera.mangatoonreader.entity.Manga;
 import com.veltera.mangatoonreader.entity.MangaDetail;
 import com.veltera.mangatoonreader.entity.MangaStatus;
@@ -35,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateSyncJobTest extends AppTest {
 
     /**
-     * J20: a job per update time; a run refreshes an older recent detail with its new chapters,
-     * leaves a completed one alone and notifies once, naming the updated manga.
+     * J20: a job per update time, one in the last hour of the day too; a run refreshes an older
+     * recent detail with its new chapters, leaves a completed one alone and, though another's
+     * request is answered with an error, notifies once, naming the updated manga.
      */
     @Test
     public void dailyJobRefreshesRecentMangasAndNotifies() throws Exception {
@@ -45,14 +48,19 @@ public class UpdateSyncJobTest extends AppTest {
             tags.add(request.getTag());
         }
         assertEquals(new HashSet<>(Arrays.asList(UpdateSyncJob.TAG + "8-0", UpdateSyncJob.TAG + "20-0")), tags);
+        UpdateSyncJob.scheduleJob(new Hour(23, 30));
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag(UpdateSyncJob.TAG + "23-30").size());
 
         ModelUtil.getConfigModel().save(new Config("CONFIG_CURRENT_SOURCE", "71"));
         long stored = storeOlderRecent(7101);
         storeOlderRecent(7102);
+        storeOlderRecent(7103);
+        HttpServer server = apiFailsFor("mid=7103");
         int jobId = JobManager.instance().getAllJobRequests().iterator().next().getJobId();
         JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), jobId);
         common.executeJobRequest(common.getPendingRequest(true, true), null);
         Device.settle();
+        server.stop(0);
 
         MangaDetail updated = ModelUtil.getMangaDetailModel().findMangaDetailByManga(7101L);
         assertEquals(4, updated.getChapters().size());

@@ -1,6 +1,7 @@
 package com.veltera.mangatoonreader.view;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import com.veltera.mangatoonreader.view.fragment.MangaDetailFragment;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +31,7 @@ public class HomeTest extends AppTest {
     /** J5: rank order, 300 mangas a page with an ad row every seventh row, the next page on scroll. */
     @Test
     public void homePagesTheSourceByRankWithAdRows() {
-        MainActivity main = homeWith300More();
+        MainActivity main = homeWithMore(300);
         RecyclerView.Adapter grid = grid(main).getAdapter();
         assertEquals(349, grid.getItemCount());
         for (int p = 0; p < 349; p++) {
@@ -41,6 +43,23 @@ public class HomeTest extends AppTest {
         assertEquals(349 + 14 + 2, grid.getItemCount());
         scrollToEnd(main);
         assertTrue(Device.texts(main).contains("Extra 299"));
+    }
+
+    /**
+     * J5: after a reload, more scroll events at the end while the next page loads load it once;
+     * the page after it waits for the next scroll.
+     */
+    @Test
+    public void scrollsWhileAPageLoadsLoadItOnce() {
+        MainActivity main = homeWithMore(600);
+        filter(main, "Save");
+        RecyclerView grid = grid(main);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.scrollBy(0, -10);
+        grid.scrollBy(0, 10);
+        Device.settle();
+        assertEquals(349 * 2, grid.getAdapter().getItemCount());
     }
 
     /** J6: saved genres, status and sort reload Home; cancel keeps them. */
@@ -74,11 +93,11 @@ public class HomeTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MangaDetailFragment);
     }
 
-    /** Home again after 300 more mangas of source 71 (ranks after the stub's) are stored. */
-    private static MainActivity homeWith300More() {
+    /** Home again after that many more mangas of source 71 (ranks after the stub's) are stored. */
+    private static MainActivity homeWithMore(int count) {
         MainActivity main = home();
         List<Manga> more = new ArrayList<>();
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < count; i++) {
             Manga manga = new Manga(90000 + i, 71, null, false, 100 + i, 1, "Extra", "Extra " + i, null, null);
             more.add(manga);
         }

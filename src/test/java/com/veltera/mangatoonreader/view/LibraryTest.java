@@ -1,6 +1,7 @@
 package com.veltera.mangatoonreader.view;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.veltera.mangatoonreader.AppTest;
 import com.veltera.mangatoonreader.R;
@@ -57,7 +58,10 @@ public class LibraryTest extends AppTest {
         return ModelUtil.getMangaStatusModel().getAllMangaByStatusTrue(tab, 71).size();
     }
 
-    /** J16: each tab lists its mangas; edit mode removes one, or all (downloads with their files). */
+    /**
+     * J16: each tab lists its mangas; edit mode removes one (a second tap on its delete before the
+     * list redraws removes no other), or all (downloads with their files).
+     */
     @Test
     public void tabsListTheirMangasAndEditModeRemovesThem() throws Exception {
         MainActivity main = home();
@@ -83,7 +87,10 @@ public class LibraryTest extends AppTest {
 
         library(main, "Recent");
         main.findViewById(R.id.edit).performClick();
-        tap(main, "Delete");
+        View delete = main.findViewById(R.id.delete_library);
+        delete.performClick();
+        delete.performClick();
+        Device.settle();
         assertFalse(Device.texts(main).contains("Iron Blossom"));
         assertTrue(Device.texts(main).contains("Laughing Fox"));
         assertEquals(1, count("LIBRARY_RECENTS"));
@@ -97,8 +104,9 @@ public class LibraryTest extends AppTest {
     }
 
     /**
-     * J17: a downloaded manga's chapters with their days left; deleting removes their files and
-     * the last one the manga's flag; back, the downloads tab follows; a chapter opens the reader.
+     * J17: a downloaded manga's chapters with their days left; deleting (tapped twice before the
+     * list redraws) removes their files and the last one the manga's flag; back, the downloads tab
+     * follows; a chapter opens the reader.
      */
     @Test
     public void downloadedChaptersDeleteToTheLastAndOpenInReader() throws Exception {
@@ -119,7 +127,10 @@ public class LibraryTest extends AppTest {
         assertTrue(Device.texts(chapters).containsAll(
                 Arrays.asList("Laughing Fox", "Chapter 1", "Chapter 2", "Expires in 4 days")));
         tap(chapters, "Edit");
-        tap(chapters, "Delete");
+        View delete = chapters.findViewById(R.id.delete_chapter);
+        delete.performClick();
+        delete.performClick();
+        Device.settle();
         assertFalse(first.exists());
         assertFalse(Device.texts(chapters).contains("Chapter 1"));
         assertEquals(2, count("LIBRARY_DOWNLOADS"));

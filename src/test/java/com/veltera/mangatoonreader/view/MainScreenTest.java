@@ -7,6 +7,7 @@ import com.veltera.mangatoonreader.AppTest;
 import com.veltera.mangatoonreader.entity.Chapter;
 import com.veltera.mangatoonreader.entity.ChapterImage;
 import com.veltera.mangatoonreader.entity.ChapterStatus;
+import com.veltera.mangatoonreader.entity.Config;
 import com.veltera.mangatoonreader.entity.MangaStatus;
 import com.veltera.mangatoonreader.util.ModelUtil;
 import com.veltera.mangatoonreader.view.activity.MainActivity;
@@ -64,6 +65,23 @@ public class MainScreenTest extends AppTest {
         assertTrue(texts.contains("Source") && texts.contains("Iron Blossom") && texts.contains("Your ads choice"));
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /**
+     * J4: in development mode a later launch first downloads the current source's catalogue when
+     * none is stored, as after a source change whose download did not finish.
+     */
+    @Test
+    public void laterLaunchDownloadsTheCurrentSourcesMissingCatalogue() {
+        SourceActivity first = launch();
+        first.saveSource(null);
+        Device.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ModelUtil.getConfigModel().save(new Config("CONFIG_CURRENT_SOURCE", "8"));
+
+        launch();
+        MainActivity main = (MainActivity) Device.next();
+        assertTrue(Device.texts(main).contains("Hollow Town"));
     }
 
     /** J7: Home's source button opens the source screen; another source, Done, and Home shows its mangas. */

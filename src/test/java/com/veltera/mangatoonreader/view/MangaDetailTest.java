@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.veltera.mangatoonreader.AppTest;
 import com.veltera.mangatoonreader.R;
 import com.veltera.mangatoonreader.entity.Chapter;
@@ -134,9 +135,12 @@ public class MangaDetailTest extends AppTest {
         assertEquals(71022, readerChapter());
     }
 
-    /** J12: a download saves the images and marks and counts; the limit popup; cancel. */
+    /**
+     * J12: a download saves the images and marks and counts; the limit popup; cancel; an error
+     * answer for the page list ends the download and gives it back.
+     */
     @Test
-    public void downloadSavesImagesThenLimitPopupAndCancel() {
+    public void downloadSavesImagesThenLimitPopupAndCancel() throws Exception {
         MainActivity main = details("Iron Blossom");
         tap(main, "Chapters");
         row(main, "Chapter 1").findViewById(R.id.download_chapter).performClick();
@@ -168,5 +172,12 @@ public class MangaDetailTest extends AppTest {
         assertEquals("0", config.getStringConfig("CONFIG_FREE_DOWNLOAD_TIMES"));
         assertFalse(ModelUtil.getChapterStatusModel().findOneByCid(71012).isDownloaded());
         assertFalse(new File(main.getExternalFilesDir(null), "71012_0.jpg").exists());
+
+        HttpServer server = apiFailsFor("pages");
+        row(main, "Chapter 3").findViewById(R.id.download_chapter).performClick();
+        Device.settle();
+        server.stop(0);
+        assertEquals("0", config.getStringConfig("CONFIG_FREE_DOWNLOAD_TIMES"));
+        assertEquals(View.VISIBLE, row(main, "Chapter 3").findViewById(R.id.download_chapter).getVisibility());
     }
 }

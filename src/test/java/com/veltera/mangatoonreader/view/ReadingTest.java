@@ -2,8 +2,10 @@ package com.veltera.mangatoonreader.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +41,7 @@ import io.realm.RealmList;
 import stubrunner.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +112,35 @@ public class ReadingTest extends AppTest {
         assertEquals(100, ((SeekBar) popup(reader).findViewById(R.id.brightness_seekbar)).getProgress());
     }
 
+    /**
+     * J13, J14: a chapter change and leaving the reader each end that chapter's download thread;
+     * leaving gives back the device's own brightness and mode, as read before the reader's.
+     */
+    @Test
+    public void chapterChangeAndLeavingEndDownloadsAndGiveBackTheBrightness() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 120);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        MainActivity main = home();
+        tap(main, "Night Courier");
+        tap(main, "Read");
+        ActivityController<ReadingActivity> controller = Robolectric.buildActivity(ReadingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitForPages(controller.get());
+        assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        Thread first = downloadThread();
+        forward(controller.get(), 3);
+        waitForPages(controller.get());
+        first.join(5000);
+        assertFalse(first.isAlive());
+        Thread second = downloadThread();
+        controller.pause().stop().destroy();
+        second.join(5000);
+        assertFalse(second.isAlive());
+        assertEquals(120, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+    }
+
     /** J15: five tall pages in horizontal mode offer vertical reading. */
     @Test
     public void tallPagesOfferVerticalReading() {
@@ -144,8 +177,15 @@ public class ReadingTest extends AppTest {
         return reader;
     }
 
-    /** Runs the looper until the reader hides its bars, as it does once the pages are in. */
+    /** Waits for the pages, then ends the download threads and lets the reader settle. */
     private void loaded(Activity reader) {
+        waitForPages(reader);
+        quitDownloadThreads();
+        Device.settle();
+    }
+
+    /** Runs the looper until the reader hides its bars, as it does once the pages are in. */
+    private static void waitForPages(Activity reader) {
         for (int i = 0; i < 400 && reader.findViewById(R.id.header_layout).getVisibility() == View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -154,8 +194,16 @@ public class ReadingTest extends AppTest {
                 throw new IllegalStateException(e);
             }
         }
-        quitDownloadThreads();
-        Device.settle();
+    }
+
+    /** The live thread that waits in its own looper for a chapter's downloads. */
+    private static Thread downloadThread() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().matches("Thread-\\d+") && looper.getThread().isAlive()) {
+                return looper.getThread();
+            }
+        }
+        throw new AssertionError("no download thread");
     }
 
     /**

@@ -98,7 +98,7 @@ public class FilterActivity extends BaseActivity {
             });
             // This matches only when exactly one genre is stored. With "3,7" no item matches and
             // posGenres stays 0.
-            if (configCurrentGenres.getValue().equals(listCategories.get(i).getId())) {
+            if (listCategories.get(i).getId().equals(configCurrentGenres.getValue())) {
                 posGenres = i;
             }
             radioGroup.addView(radioButton);

@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         detectKeyboar(findViewById(R.id.main_layout));
 
         source = new Source();
-        // Holds the fixed id until initView loads the current source. getStatus reads it before
-        // that happens.
+        // Holds the fixed id until getStatus (in development mode) or initView loads the current
+        // source.
         source.setMsid(Integer.parseInt("71"));
         getPromotionDetail();
         navigationView = (BottomNavigationViewEx) findViewById(R.id.navigation);
@@ -460,9 +460,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         call.enqueue(new Callback<RequestStatusReponse>() {
             @Override
             public void onResponse(Call<RequestStatusReponse> call, Response<RequestStatusReponse> response) {
-                // An invalid response changes nothing: the loading layout stays visible and
-                // initView is not called. A network failure, by contrast, hides the loading layout
-                // and continues startup.
+                // An invalid response, like a network failure, hides the loading layout and
+                // continues startup with the stored status.
                 if (ValidatorUtil.validResponse(response)) {
                     RequestStatusReponse data = response.body();
                     // Defaults to false when CONFIG_STATUS is absent or unreadable, so the first
@@ -490,6 +489,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
 
                     if (isDevelopment) {
                         loadingLayout.setVisibility(View.GONE);
+                        source = ModelUtil.getSourceModel().getCurrentSource(isDevelopment);
                         if (ModelUtil.getMangaModel().countBySoureId(source.getMsid()) == 0) {
                             DownloadMangaHelper.downloadMangaOfSource(MainActivity.this, loadingLayout, loadingMessage, source.getMsid() + "", new AsyncReponse() {
                                 @Override
@@ -516,6 +516,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                         }
                     }
 
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    initView();
                 }
             }
 

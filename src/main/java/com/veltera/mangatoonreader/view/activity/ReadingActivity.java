@@ -98,7 +98,9 @@ public class ReadingActivity extends BaseActivity {
     private final String SETTING_DIRECTION_MODE = "SETTING_DIRECTION_MODE";
     private Config configCurrentBrightness;
     private float currentBrightness = MAX_BRIGHTNESS;
+    private int currentBrightnessMode = android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
     private Thread threadDownload;
+    private volatile Looper looperDownload;
     private CustomViewPager viewPager;
     private String currentSource;
     private Map<Integer,Boolean> pauseThreadMap = new HashMap<>();
@@ -178,13 +180,13 @@ public class ReadingActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // isShowPopup is false so leaving the screen never prompts for the settings permission.
-        changeBrightness((int) currentBrightness, false);
+        changeBrightness((int) currentBrightness, currentBrightnessMode, false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        changeBrightness((int) currentBrightness, false);
+        changeBrightness((int) currentBrightness, currentBrightnessMode, false);
     }
 
     @Override
@@ -193,7 +195,7 @@ public class ReadingActivity extends BaseActivity {
         // This re-applies the reader's own brightness on return, because onPause/onStop restored
         // the device level.
         if (configCurrentBrightness != null) {
-            changeBrightness(Integer.parseInt(configCurrentBrightness.getValue()), false);
+            changeBrightness(Integer.parseInt(configCurrentBrightness.getValue()), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, false);
         }
     }
 
@@ -205,6 +207,9 @@ public class ReadingActivity extends BaseActivity {
             if (threadDownload != null) {
                 threadDownload.interrupt();
                 threadDownload = null;
+            }
+            if (looperDownload != null) {
+                looperDownload.quit();
             }
             // Pausing the cid makes any pending download callback throw StopThreadException
             // instead of touching this activity's views.
@@ -244,6 +249,8 @@ public class ReadingActivity extends BaseActivity {
         AdsHelper.adsTypeCountMap.put("NATIVE_INSTALL_TYPE_READING", 0);
 
         if (ModelUtil.getConfigModel().findOne("CONFIG_REMOVE_ADS") == null) {
+            // A chapter change runs this again: the earlier timer is dropped so one keeps ticking.
+            mHanler.removeCallbacksAndMessages(null);
             mHanler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -277,11 +284,17 @@ public class ReadingActivity extends BaseActivity {
         openCache();
 
         try {
-            // This reads the device's brightness before initSettingByConfig() applies the reader's
-            // level. onPause and onStop write this value back.
-            currentBrightness = android.provider.Settings.System.getInt(
-                    getContentResolver(),
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            // This reads the device's brightness and mode before initSettingByConfig() first
+            // applies the reader's level; a chapter change keeps what was read then. onPause and
+            // onStop write these values back.
+            if (configCurrentBrightness == null) {
+                currentBrightness = android.provider.Settings.System.getInt(
+                        getContentResolver(),
+                        android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                currentBrightnessMode = android.provider.Settings.System.getInt(
+                        getContentResolver(),
+                        android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
+            }
         } catch (android.provider.Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -417,9 +430,10 @@ public class ReadingActivity extends BaseActivity {
                 } else {
                     if (chapterImages != null) {
                         int current = viewPager.getCurrentItem();
-                        // Once downloading ends, size() - 2 is the last real page.
+                        // Once downloading ends, size() - 2 is the last real page; the next
+                        // chapter is asked for with the tail's position, as a swipe onto it does.
                         if (current == chapterImages.size() - 2) {
-                            checkChangeChapter(current);
+                            checkChangeChapter(current + 1);
                         } else if (current < viewPagerAdapter.getCount() - 2) {
                             viewPager.setCurrentItem(current + 1);
                         }
@@ -674,11 +688,16 @@ public class ReadingActivity extends BaseActivity {
         ((ViewPager) findViewById(R.id.horizontal_view)).setCurrentItem(1);
 
         // The first downloadImage() call runs on this thread, which gets a Looper first. Later
-        // steps continue from the AsyncTask and cache callbacks.
+        // steps continue from the AsyncTask and cache callbacks. The previous chapter's thread
+        // ends here, as this one ends in onDestroy, by quitting its Looper.
+        if (looperDownload != null) {
+            looperDownload.quit();
+        }
         threadDownload = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
+                looperDownload = Looper.myLooper();
 
                 isDownloading = true;
                 isShowAlertWebtoon = false;
@@ -809,7 +828,7 @@ public class ReadingActivity extends BaseActivity {
         if (configCurrentBrightness == null) {
             configCurrentBrightness = new Config("CONFIG_CURRENT_BRIGHTNESS",255 + "");
         }
-        changeBrightness(Integer.parseInt(configCurrentBrightness.getValue()),true);
+        changeBrightness(Integer.parseInt(configCurrentBrightness.getValue()), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, true);
     }
 
     private void initSeekBar(View view) {
@@ -823,7 +842,7 @@ public class ReadingActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // Dragging applies brightness live. Only onStopTrackingTouch persists the value.
-                changeBrightness(seekBar.getProgress(), true);
+                changeBrightness(seekBar.getProgress(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, true);
             }
 
             @Override
@@ -846,18 +865,18 @@ public class ReadingActivity extends BaseActivity {
         });
     }
 
-    private void changeBrightness(int brightness,boolean isShowPopup) {
+    private void changeBrightness(int brightness, int brightnessMode, boolean isShowPopup) {
         // This writes the system-wide setting, not just this window's. From API 23, WRITE_SETTINGS
         // must be granted; without it, the change is skipped and the prompt appears only when
         // isShowPopup is set.
         if (Build.VERSION.SDK_INT >= 23){
             if (Settings.System.canWrite(getApplicationContext())) {
-                // Manual mode is forced because automatic brightness would override
-                // SCREEN_BRIGHTNESS.
+                // The reader's level goes with manual mode, because automatic brightness would
+                // override SCREEN_BRIGHTNESS; the device's own level goes back with its own mode.
                 android.provider.Settings.System.putInt(
                         getContentResolver(),
                         android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
-                        android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+                        brightnessMode
                 );
                 android.provider.Settings.System.putInt(
                         getContentResolver(),
@@ -871,7 +890,7 @@ public class ReadingActivity extends BaseActivity {
             android.provider.Settings.System.putInt(
                     getContentResolver(),
                     android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+                    brightnessMode
             );
             android.provider.Settings.System.putInt(
                     getContentResolver(),
@@ -1080,7 +1099,7 @@ public class ReadingActivity extends BaseActivity {
             chapterImages.remove(chapterImages.size() - 2);
             viewPagerAdapter.notifyDataSetChanged();
             ((ViewPager) findViewById(R.id.horizontal_view)).setCurrentItem(currentPosition);
-            recyclerViewAdapter.notifyItemRangeChanged(chapterImages.size() - 2,2);
+            recyclerViewAdapter.notifyItemRemoved(chapterImages.size() - 1);
             isDownloading = false;
             showHeaderAndControl(false);
 
@@ -1110,9 +1129,10 @@ public class ReadingActivity extends BaseActivity {
                                     final int bufferSize = 4096;
                                     final byte[] buffer = new byte[bufferSize];
                                     int available = 0;
-                                    final InputStream input = new URL(chImg.getUrl()).openStream();
-                                    while ((available = input.read(buffer)) > 0) {
-                                        data.write(buffer, 0, available);
+                                    try (InputStream input = new URL(chImg.getUrl()).openStream()) {
+                                        while ((available = input.read(buffer)) > 0) {
+                                            data.write(buffer, 0, available);
+                                        }
                                     }
                                     bitmap = DecodeUtil.byteEncodeToBitmap(data.toByteArray());
                                 } catch (Exception e) {}

@@ -125,7 +125,7 @@ public class SourceActivity extends BaseActivity {
             public boolean onEditorAction(TextView textView, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == EditorInfo.IME_ACTION_DONE ||
                         (keyEvent != null && (keyEvent.getAction() == KeyEvent.ACTION_DOWN
-                                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                                && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     search();
                     return true;
                 }
@@ -277,6 +277,10 @@ public class SourceActivity extends BaseActivity {
                         currentSourceConfig = new Config("CONFIG_CURRENT_SOURCE", "71");
                         changeView();
                     }
+                } else {
+                    // An error answer lists the sources, as a failed request does.
+                    loadingLayout.setVisibility(View.GONE);
+                    initSourceRecyclerView();
                 }
             }
 

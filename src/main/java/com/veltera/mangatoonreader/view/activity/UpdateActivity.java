@@ -81,15 +81,20 @@ public class UpdateActivity extends BaseActivity implements VerticalStepperForm 
           verticalStepperForm.setStepAsCompleted(0);
           verticalStepperForm.goToNextStep();
         }
-        File file = new File(getExternalFilesDir(null).toString() + "/" + apkName);
-        if (file.exists()) {
-          verticalStepperForm.setStepAsCompleted(1);
-          verticalStepperForm.goToNextStep();
-        }
       } catch (Settings.SettingNotFoundException e) {
         e.printStackTrace();
       }
+      File file = new File(getExternalFilesDir(null).toString() + "/" + apkName);
+      if (file.exists()) {
+        verticalStepperForm.setStepAsCompleted(1);
+        verticalStepperForm.goToNextStep();
+      }
     }
+  }
+
+  @Override protected void onDestroy() {
+    downloadManager.release();
+    super.onDestroy();
   }
 
   private void initStepView() {

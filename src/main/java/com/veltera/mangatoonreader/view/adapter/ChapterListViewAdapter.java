@@ -296,17 +296,18 @@ public class ChapterListViewAdapter extends BaseAdapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The row lookup runs off the UI thread, and only the view change is posted back.
-                // Nothing happens if the row is scrolled out of view. context must be an Activity.
-                final View viewSearch = getViewByPosition(position);
-                if (viewSearch != null) {
-                    ((Activity) context).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                // The row lookup and the view change are posted to the UI thread, where the list
+                // changes its rows. Nothing happens if the row is scrolled out of view. context
+                // must be an Activity.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final View viewSearch = getViewByPosition(position);
+                        if (viewSearch != null) {
                             setProgress(chapter, viewSearch);
                         }
-                    });
-                }
+                    }
+                });
             }
         }).start();
     }
@@ -380,6 +381,13 @@ public class ChapterListViewAdapter extends BaseAdapter {
                     ModelUtil.getChapterModel().save(chapter);
 
                     downloadChapter(chapter, position);
+                } else {
+                    // An error answer ends the download as cancel does: the free download is
+                    // given back and the row is redrawn with its button.
+                    ModelUtil.getConfigModel().save(new Config("CONFIG_FREE_DOWNLOAD_TIMES", "" + (Integer.parseInt(ModelUtil.getConfigModel().findOne("CONFIG_FREE_DOWNLOAD_TIMES").getValue()) - 1)));
+                    chapter.setDownloadListImage(false);
+                    chapter.setDownloading(false);
+                    updateProgress(chapter, position);
                 }
             }
 
@@ -418,7 +426,8 @@ public class ChapterListViewAdapter extends BaseAdapter {
             public void run() {
                 List<String> list = ParseUtil.getListImg(url);
 
-                // An empty result does nothing further.
+                // An empty result ends the download as cancel does: the free download is given
+                // back and the row is redrawn with its button.
                 if (!list.isEmpty()) {
                     // drop the trailing non-image link
                     if (list.get(list.size() - 1).contains("featured.html")) {
@@ -427,7 +436,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
 
                     // With a matching count, URLs are replaced in place and the other image fields
                     // are kept. Otherwise the whole image list is rebuilt with empty local paths.
-                    if (list.size() != mangaDetail.getChapters().get(position).getChapterImages().size()) {
+                    if (mangaDetail.getChapters().get(position).getChapterImages() == null || list.size() != mangaDetail.getChapters().get(position).getChapterImages().size()) {
                         RealmList<ChapterImage> chapterImages = new RealmList<>();
 
                         for (String img : list) {
@@ -444,6 +453,10 @@ public class ChapterListViewAdapter extends BaseAdapter {
                     }
 
                     downloadChapter(mangaDetail.getChapters().get(position), position);
+                } else {
+                    ModelUtil.getConfigModel().save(new Config("CONFIG_FREE_DOWNLOAD_TIMES", "" + (Integer.parseInt(ModelUtil.getConfigModel().findOne("CONFIG_FREE_DOWNLOAD_TIMES").getValue()) - 1)));
+                    mangaDetail.getChapters().get(position).setDownloading(false);
+                    updateProgress(mangaDetail.getChapters().get(position), position);
                 }
             }
         }).start();

@@ -107,10 +107,10 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The position captured when the row was built is removed, on the
-                                // UI thread where the list view reads it; it is only accurate
-                                // until the list changes.
-                                chapters.remove(position);
+                                // The row's own chapter is removed, on the UI thread where the
+                                // list view reads it; its position may have moved since the row
+                                // was built.
+                                chapters.remove(chapter);
                                 ((DownloadedChapterActivity) context).showLoading(false);
 
                                 // An empty list also hides the delete action.

@@ -190,13 +190,13 @@ public class LibraryListViewAdapter extends BaseAdapter {
                                 ModelUtil.getMangaStatusModel().setMangaStatusByLibrary((int) manga.getMid(), libraryType, false);
                             }
                             // This line is reached only if the delete above did not throw, so a
-                            // failed delete keeps the row. The position is the one captured when
-                            // this row was built. The row is removed on the UI thread, where the
-                            // list view reads the adapter.
+                            // failed delete keeps the row. The row's own manga is removed, as its
+                            // position may have moved since the row was built, on the UI thread,
+                            // where the list view reads the adapter.
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mangas.remove(position);
+                                    mangas.remove(manga);
                                 }
                             });
                         } catch (Exception ex) {

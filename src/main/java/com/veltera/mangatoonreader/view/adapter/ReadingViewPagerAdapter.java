@@ -213,9 +213,8 @@ public class ReadingViewPagerAdapter extends PagerAdapter {
             // The tag is the position set in instantiateItem.
             int tag = (int) ((RelativeLayout) object).getTag();
             ChapterImage currentChapterImage = chapterImages.get(tag);
-            // For the last page, tag + 1 is out of range. The exception skips the check, so the
-            // last page always stays UNCHANGED, even while it is loading.
-            ChapterImage nextChapterImage = chapterImages.get(tag + 1);
+            // For the last page, tag + 1 is out of range and there is no next page to check.
+            ChapterImage nextChapterImage = tag + 1 < chapterImages.size() ? chapterImages.get(tag + 1) : null;
             if ((nextChapterImage != null && nextChapterImage.isLoading()) || currentChapterImage.isLoading()) {        // refresh while loading
                 position = PagerAdapter.POSITION_NONE;
             }

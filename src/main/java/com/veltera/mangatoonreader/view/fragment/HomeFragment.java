@@ -43,6 +43,7 @@ public class HomeFragment extends BaseFragment {
 
     private int page = 0;
     private boolean isFullResult = false;
+    private boolean isLoading = false;
     private View view;
     /**
      * Result codes reuse the request code values (1 for a source change, 2 for a filter change).
@@ -152,6 +153,8 @@ public class HomeFragment extends BaseFragment {
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
+            // A source or filter change runs this again: the earlier listener goes.
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -160,8 +163,8 @@ public class HomeFragment extends BaseFragment {
                     int totalItemCount = gridLayoutManager.getItemCount();
                     int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
                     // Loads the next page once the last item is on screen, until a short page sets
-                    // isFullResult.
-                    if (!isFullResult && pastVisibleItems + visibleItemCount >= totalItemCount) {
+                    // isFullResult; not while a page is still loading.
+                    if (!isLoading && !isFullResult && pastVisibleItems + visibleItemCount >= totalItemCount) {
                         addDataRecyclerView();
                     }
                 }
@@ -172,6 +175,8 @@ public class HomeFragment extends BaseFragment {
 
     private void addDataRecyclerView() {
         showLoading(view, getString(R.string.loading_manga_home), true);
+        isLoading = true;
+        final MangaRecyclerViewAdapter loadingAdapter = adapter;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -192,15 +197,19 @@ public class HomeFragment extends BaseFragment {
                         ModelUtil.getConfigModel().findOne("CONFIG_REMOVE_ADS") == null) {
                     addAdsToList(newManga);
                 }
-                mangas.addAll(newManga);
-                // If the fragment detached during the fetch, the UI refresh is skipped but the
-                // items were already added to mangas.
+                // The items join mangas on the UI thread, where the list reads it, and only if no
+                // source or filter change has built a new adapter meanwhile. If the fragment
+                // detached during the fetch, they are dropped.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.notifyDataSetChanged();
-                            showLoading(view, "", false);
+                            if (adapter == loadingAdapter) {
+                                mangas.addAll(newManga);
+                                adapter.notifyDataSetChanged();
+                                showLoading(view, "", false);
+                                isLoading = false;
+                            }
                         }
                     });
                 }

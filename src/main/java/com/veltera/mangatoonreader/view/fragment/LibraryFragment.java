@@ -209,10 +209,9 @@ public class LibraryFragment extends BaseFragment{
                     for (Manga manga : mangas) {
                         ModelUtil.getMangaStatusModel().setMangaStatusByLibrary((int) manga.getMid(), currentTab, false);
                     }
+                    // On the downloads tab, the list reloads once the background delete finishes.
+                    changeList();
                 }
-                // This runs immediately for both branches. On the downloads tab, the list
-                // therefore reloads before the background delete finishes and again after it.
-                changeList();
 
                 showDeleteAction(false);
             }

@@ -123,7 +123,9 @@ public class MangaDetailFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		try {
-			getActivity().getSupportFragmentManager().popBackStack();
+			// A fragment popped from the back stack is already off it.
+			if (!isRemoving())
+				getActivity().getSupportFragmentManager().popBackStack();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -200,8 +202,12 @@ public class MangaDetailFragment extends Fragment {
 
 						             if (mangaDetail == null) {
 							             loadingLayout.setVisibility(View.GONE);
-							             DialogUtil.showErrorMessage(getActivity(), getString(R.string.error_title),
-									             getString(R.string.error_message_load_api), null);
+							             try {
+								             DialogUtil.showErrorMessage(getActivity(), getString(R.string.error_title),
+										             getString(R.string.error_message_load_api), null);
+							             } catch (Exception ex) {
+								             ex.printStackTrace();
+							             }
 						             } else {
 							             ModelUtil.getMangaDetailModel().save(mangaDetail);
 							             try {
@@ -229,7 +235,7 @@ public class MangaDetailFragment extends Fragment {
 								             @Override
 								             public void onClick(SweetAlertDialog sweetAlertDialog) {
 									             try {
-										             getActivity().getFragmentManager().popBackStack();
+										             getActivity().getSupportFragmentManager().popBackStack();
 									             } catch (Exception ex) {
 										             ex.printStackTrace();
 									             }
@@ -251,7 +257,7 @@ public class MangaDetailFragment extends Fragment {
 				public void run() {
 					updateMangaDetail();
 				}
-			}).run();
+			}).start();
 
 			try {
 				initView();
@@ -489,7 +495,7 @@ public class MangaDetailFragment extends Fragment {
 
 	private boolean showAds(String adType, Boolean isShow) {
 		boolean shown = false;
-		if (isShow) {
+		if (ValidatorUtil.validBoolean(isShow)) {
 			switch (adType) {
 				case "ADMOD":
 					try {

@@ -55,9 +55,10 @@ public class MangaAdsViewHolder extends BaseViewHolder<Manga> {
                 }
             };
 
-            // 0 = native content ad, 1 = native app install ad
+            // 0 = native content ad, 1 = native app install ad; a type stored by an earlier bind
+            // is kept, so the item shows the same ad again.
             int adsType = new Random().nextInt(2);
-            if (adsType == 0 || manga.getAdsType() == 0) {
+            if (manga.getAdsType() == 0 || (adsType == 0 && manga.getAdsType() != 1)) {
                 manga.setAdsType(0);
 
                 int idx = 0;
@@ -138,7 +139,7 @@ public class MangaAdsViewHolder extends BaseViewHolder<Manga> {
         adInstallView.setBodyView(adInstallView.findViewById(R.id.ads_body));
         adInstallView.setCallToActionView(adInstallView.findViewById(R.id.ads_action));
 
-        ((TextView) adInstallView.getHeadlineView()).setText(nativeInstallAd.getHeadline() + " (" + nativeInstallAd.getPrice() + ")");
+        ((TextView) adInstallView.getHeadlineView()).setText(nativeInstallAd.getHeadline() + (nativeInstallAd.getPrice() == null ? "" : " (" + nativeInstallAd.getPrice() + ")"));
         ((TextView) adInstallView.getBodyView()).setText(nativeInstallAd.getBody());
         ((Button) adInstallView.getCallToActionView()).setText(nativeInstallAd.getCallToAction());
 

@@ -52,8 +52,8 @@ public class ReadingViewHolder extends BaseViewHolder<ChapterImage> {
             ReadingViewHelper.addAds(context, itemView, chapterImage);
         } else {
             final SubsamplingScaleImageView imageView = view.findViewById(R.id.chapter_image);
-            // The image layer shows first and is swapped for the error layout on a cache miss or
-            // exception; after an OutOfMemoryError it stays visible with no bitmap set.
+            // The image layer shows first and is swapped for the error layout on a cache miss,
+            // an exception or an OutOfMemoryError.
             showElement(view, true, false, false, false, false, false);
             try {
                 // The cache key is the page order as a decimal string, e.g. order 7 reads key "7".
@@ -67,6 +67,7 @@ public class ReadingViewHolder extends BaseViewHolder<ChapterImage> {
                 ex.printStackTrace();
                 showElement(view, false, true, false, false, false, false);
             } catch (OutOfMemoryError error) {
+                showElement(view, false, true, false, false, false, false);
                 if (!isOutOfMemories) {
                     isOutOfMemories = true;
                     DialogUtil.showOutOfMemoriesError(context);
