@@ -36,12 +36,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import io.realm.RealmList;
 import stubrunner.Device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,21 +123,22 @@ public class ReadingTest extends AppTest {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 120);
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         MainActivity main = home();
+        Set<Thread> others = downloadThreads();
         tap(main, "Night Courier");
         tap(main, "Read");
         ActivityController<ReadingActivity> controller = Robolectric.buildActivity(ReadingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         waitForPages(controller.get());
         assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-        Thread first = downloadThread();
+        Set<Thread> first = downloadThreads();
+        first.removeAll(others);
         forward(controller.get(), 3);
         waitForPages(controller.get());
-        first.join(5000);
-        assertFalse(first.isAlive());
-        Thread second = downloadThread();
+        assertTrue(ended(first));
+        Set<Thread> second = downloadThreads();
+        second.removeAll(others);
         controller.pause().stop().destroy();
-        second.join(5000);
-        assertFalse(second.isAlive());
+        assertTrue(ended(second));
         assertEquals(120, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
@@ -196,14 +198,23 @@ public class ReadingTest extends AppTest {
         }
     }
 
-    /** The live thread that waits in its own looper for a chapter's downloads. */
-    private static Thread downloadThread() {
+    /** The live threads that wait in their own loopers for a chapter's downloads. */
+    private static Set<Thread> downloadThreads() {
+        Set<Thread> threads = new HashSet<>();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().matches("Thread-\\d+") && looper.getThread().isAlive()) {
-                return looper.getThread();
+                threads.add(looper.getThread());
             }
         }
-        throw new AssertionError("no download thread");
+        return threads;
+    }
+
+    /** Whether the one thread given ends within five seconds. */
+    private static boolean ended(Set<Thread> threads) throws InterruptedException {
+        assertEquals(1, threads.size());
+        Thread thread = threads.iterator().next();
+        thread.join(5000);
+        return !thread.isAlive();
     }
 
     /**
