@@ -35,14 +35,18 @@ public class MainScreenTest extends AppTest {
         return ModelUtil.getConfigModel().findOne(key).getValue();
     }
 
-    /** J4: a later launch hands over to MainActivity, which runs its start checks. */
-    @Test
-    public void laterLaunchOpensHomeAndRunsStartChecks() {
-        // An earlier day's first launch: the catalogue as of the server's snapshot, Home not opened.
+    /** An earlier day's first launch: the catalogue as of the server's snapshot, Home not opened. */
+    private static void firstLaunch() {
         SourceActivity first = launch();
         first.saveSource(null);
         Device.settle();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** J4: a later launch hands over to MainActivity, which runs its start checks. */
+    @Test
+    public void laterLaunchOpensHomeAndRunsStartChecks() {
+        firstLaunch();
         assertEquals("1704067200", config("CONFIG_TIMESTAMP_OF_SOURCE_71"));
         ModelUtil.getChapterModel().save(new Chapter(71011, "c71011", 1, "Chapter 1", 0, new RealmList<ChapterImage>()));
         ModelUtil.getChapterStatusModel().save(new ChapterStatus(71011, 7101, true, 1000));
@@ -73,10 +77,7 @@ public class MainScreenTest extends AppTest {
      */
     @Test
     public void laterLaunchDownloadsTheCurrentSourcesMissingCatalogue() {
-        SourceActivity first = launch();
-        first.saveSource(null);
-        Device.settle();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        firstLaunch();
         ModelUtil.getConfigModel().save(new Config("CONFIG_CURRENT_SOURCE", "8"));
 
         launch();
