@@ -382,12 +382,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
 
                     downloadChapter(chapter, position);
                 } else {
-                    // An error answer ends the download as cancel does: the free download is
-                    // given back and the row is redrawn with its button.
-                    ModelUtil.getConfigModel().save(new Config("CONFIG_FREE_DOWNLOAD_TIMES", "" + (Integer.parseInt(ModelUtil.getConfigModel().findOne("CONFIG_FREE_DOWNLOAD_TIMES").getValue()) - 1)));
-                    chapter.setDownloadListImage(false);
-                    chapter.setDownloading(false);
-                    updateProgress(chapter, position);
+                    endDownloadWithoutImages(chapter, position);
                 }
             }
 
@@ -401,6 +396,17 @@ public class ChapterListViewAdapter extends BaseAdapter {
                 updateProgress(chapter, position);
             }
         });
+    }
+
+    /**
+     * Ends a download whose image list could not be had as cancel does: the free download is given
+     * back and the row is redrawn with its button.
+     */
+    private void endDownloadWithoutImages(Chapter chapter, int position) {
+        ModelUtil.getConfigModel().save(new Config("CONFIG_FREE_DOWNLOAD_TIMES", "" + (Integer.parseInt(ModelUtil.getConfigModel().findOne("CONFIG_FREE_DOWNLOAD_TIMES").getValue()) - 1)));
+        chapter.setDownloadListImage(false);
+        chapter.setDownloading(false);
+        updateProgress(chapter, position);
     }
 
     /**
@@ -426,8 +432,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
             public void run() {
                 List<String> list = ParseUtil.getListImg(url);
 
-                // An empty result ends the download as cancel does: the free download is given
-                // back and the row is redrawn with its button.
+                // An empty result ends the download without images.
                 if (!list.isEmpty()) {
                     // drop the trailing non-image link
                     if (list.get(list.size() - 1).contains("featured.html")) {
@@ -454,9 +459,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
 
                     downloadChapter(mangaDetail.getChapters().get(position), position);
                 } else {
-                    ModelUtil.getConfigModel().save(new Config("CONFIG_FREE_DOWNLOAD_TIMES", "" + (Integer.parseInt(ModelUtil.getConfigModel().findOne("CONFIG_FREE_DOWNLOAD_TIMES").getValue()) - 1)));
-                    mangaDetail.getChapters().get(position).setDownloading(false);
-                    updateProgress(mangaDetail.getChapters().get(position), position);
+                    endDownloadWithoutImages(mangaDetail.getChapters().get(position), position);
                 }
             }
         }).start();
