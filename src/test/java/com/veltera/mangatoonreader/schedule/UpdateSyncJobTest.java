@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateSyncJobTest extends AppTest {
 
     /**
-     * J20: a job per update time, one in the last hour of the day too; a run refreshes an older
+     * A job per update time, one in the last hour of the day too; a run refreshes an older
      * recent detail with its new chapters, leaves a completed one alone and, though another's
      * request is answered with an error, notifies once, naming the updated manga.
      */

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
 
-    /** J5: rank order, 300 mangas a page with an ad row every seventh row, the next page on scroll. */
+    /** Rank order, 300 mangas a page with an ad row every seventh row, the next page on scroll. */
     @Test
     public void homePagesTheSourceByRankWithAdRows() {
         MainActivity main = homeWithMore(300);
@@ -46,7 +46,7 @@ public class HomeTest extends AppTest {
     }
 
     /**
-     * J5: after a reload, more scroll events at the end while the next page loads load it once;
+     * After a reload, more scroll events at the end while the next page loads load it once;
      * the page after it waits for the next scroll.
      */
     @Test
@@ -62,7 +62,7 @@ public class HomeTest extends AppTest {
         assertEquals(349 * 2, grid.getAdapter().getItemCount());
     }
 
-    /** J6: saved genres, status and sort reload Home; cancel keeps them. */
+    /** Saved genres, status and sort reload Home; cancel keeps them. */
     @Test
     public void filterSavesGenresStatusAndSortAndCancelKeepsThem() {
         MainActivity main = home();
@@ -75,7 +75,7 @@ public class HomeTest extends AppTest {
         assertEquals("CATEGORY_ALL_ID,3 ongoing name", config("GENRES") + " " + config("STATUS") + " " + config("SORT_BY"));
     }
 
-    /** J8: a keyword finds the source's mangas by name or author (not another source's); a result opens. */
+    /** A keyword finds the source's mangas by name or author (not another source's); a result opens. */
     @Test
     public void searchFindsTheSourcesMangasByKeywordAndOpensOne() {
         MainActivity main = home();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends AppTest {
 
-    /** Stores chapter k of a manga whose details were opened as a J12 download leaves it: a page file. */
+    /** Stores chapter k of a manga whose details were opened as a chapter download leaves it: a page file. */
     private static File download(long mid, int k, long time) throws Exception {
         Chapter chapter = ModelUtil.getChapterModel().findOneByCid((int) mid * 10 + k);
         String url = "http://img.stub.example/p/" + chapter.getCid() + "/1.png";
@@ -59,7 +59,7 @@ public class LibraryTest extends AppTest {
     }
 
     /**
-     * J16: each tab lists its mangas; edit mode removes one (a second tap on its delete before the
+     * Each tab lists its mangas; edit mode removes one (a second tap on its delete before the
      * list redraws removes no other), or all (downloads with their files).
      */
     @Test
@@ -104,7 +104,7 @@ public class LibraryTest extends AppTest {
     }
 
     /**
-     * J17: a downloaded manga's chapters with their days left; deleting (tapped twice before the
+     * A downloaded manga's chapters with their days left; deleting (tapped twice before the
      * list redraws) removes their files and the last one the manga's flag; back, the downloads tab
      * follows; a chapter opens the reader.
      */

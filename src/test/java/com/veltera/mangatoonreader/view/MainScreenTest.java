@@ -43,7 +43,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** J4: a later launch hands over to MainActivity, which runs its start checks. */
+    /** A later launch hands over to MainActivity, which runs its start checks. */
     @Test
     public void laterLaunchOpensHomeAndRunsStartChecks() {
         firstLaunch();
@@ -72,7 +72,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /**
-     * J4: in development mode a later launch first downloads the current source's catalogue when
+     * In development mode a later launch first downloads the current source's catalogue when
      * none is stored, as after a source change whose download did not finish.
      */
     @Test
@@ -85,7 +85,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(Device.texts(main).contains("Hollow Town"));
     }
 
-    /** J7: Home's source button opens the source screen; another source, Done, and Home shows its mangas. */
+    /** Home's source button opens the source screen; another source, Done, and Home shows its mangas. */
     @Test
     public void changingSourceFromHomeReloadsHome() {
         MainActivity main = home();

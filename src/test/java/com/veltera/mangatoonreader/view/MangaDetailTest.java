@@ -56,7 +56,7 @@ public class MangaDetailTest extends AppTest {
     }
 
     /**
-     * The chapter the app opened the reader on. The reader's own screen is J13's: built here, its
+     * The chapter the app opened the reader on. The reader's own screen is ReadingTest's: built here, its
      * download thread would loop on after it closes.
      */
     private static int readerChapter() {
@@ -82,7 +82,7 @@ public class MangaDetailTest extends AppTest {
         return ((TextView) row(activity, chapter).findViewById(R.id.chapter_name)).getCurrentTextColor();
     }
 
-    /** J9: from the server, then the store; recent, favourite, Read then Resume, the tip. */
+    /** Details from the server, then the store; recent, favourite, Read then Resume, the tip. */
     @Test
     public void detailsLoadThenReadAndResumeFromTheStore() {
         MainActivity main = details("Iron Blossom");
@@ -110,7 +110,7 @@ public class MangaDetailTest extends AppTest {
         assertFalse(answerTip(DialogAction.POSITIVE));
     }
 
-    /** J10: the Info tab shows the manga's genres by name, other names and description. */
+    /** The Info tab shows the manga's genres by name, other names and description. */
     @Test
     public void infoTabShowsTheMangasInformation() {
         MainActivity main = details("Paper Moon Diary");
@@ -118,7 +118,7 @@ public class MangaDetailTest extends AppTest {
         assertTrue(Device.texts(main).containsAll(Arrays.asList("Drama, Romance", "Kami no Tsuki", "Letters under a paper moon.")));
     }
 
-    /** J11: the Chapters tab lists the chapters, a read one in its colour; a tap opens one. */
+    /** The Chapters tab lists the chapters, a read one in its colour; a tap opens one. */
     @Test
     public void chaptersTabColoursReadChaptersAndOpensOne() {
         MainActivity main = details("Laughing Fox");
@@ -136,7 +136,7 @@ public class MangaDetailTest extends AppTest {
     }
 
     /**
-     * J12: a download saves the images and marks and counts; the limit popup; cancel; an error
+     * A download saves the images and marks and counts; the limit popup; cancel; an error
      * answer for the page list ends the download and gives it back.
      */
     @Test

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadingTest extends AppTest {
 
-    /** J13: the server's .mri pages decoded, their count; the first, next and last chapter edges. */
+    /** The server's .mri pages decoded, their count; the first, next and last chapter edges. */
     @Test
     public void readsDecodedPagesAndMovesBetweenChapters() {
         Activity reader = read(home(), "Night Courier");
@@ -67,7 +67,7 @@ public class ReadingTest extends AppTest {
         assertTrue(Device.texts(reader).contains(reader.getString(R.string.chapter_confirm_dialog_last_chapter)));
     }
 
-    /** J13: a downloaded chapter shows its own files, in order. */
+    /** A downloaded chapter shows its own files, in order. */
     @Test
     public void downloadedChapterShowsItsFilesInOrder() throws Exception {
         MainActivity main = home();
@@ -93,7 +93,7 @@ public class ReadingTest extends AppTest {
         }
     }
 
-    /** J14: the settings popup switches direction and reading mode, and keeps the brightness. */
+    /** The settings popup switches direction and reading mode, and keeps the brightness. */
     @Test
     public void settingsPopupSwitchesModeAndDirectionAndKeepsBrightness() {
         Activity reader = read(home(), "Iron Blossom");
@@ -114,7 +114,7 @@ public class ReadingTest extends AppTest {
     }
 
     /**
-     * J13, J14: a chapter change and leaving the reader each end that chapter's download thread;
+     * A chapter change and leaving the reader each end that chapter's download thread;
      * leaving gives back the device's own brightness and mode, as read before the reader's.
      */
     @Test
@@ -143,7 +143,7 @@ public class ReadingTest extends AppTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
-    /** J15: five tall pages in horizontal mode offer vertical reading. */
+    /** Five tall pages in horizontal mode offer vertical reading. */
     @Test
     public void tallPagesOfferVerticalReading() {
         Activity reader = read(home(), "Tower Climb");
@@ -154,7 +154,7 @@ public class ReadingTest extends AppTest {
         assertTrue(ModelUtil.getMangaDetailModel().findMangaDetailByManga(7105L).getVerticalReading());
     }
 
-    /** J21: source 8 lists a chapter's pages and finds each page's image by scraping its web pages. */
+    /** Source 8 lists a chapter's pages and finds each page's image by scraping its web pages. */
     @Test
     public void scrapedSourceFindsPagesOnItsWebPages() {
         SourceActivity source = launch();

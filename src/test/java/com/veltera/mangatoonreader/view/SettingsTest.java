@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTest {
 
     /**
-     * J18: rate, share and feedback start their intents, the reading mode is kept, the purchase
+     * Rate, share and feedback start their intents, the reading mode is kept, the purchase
      * rows end unpaid, and consume stays hidden outside TEST_MODE.
      */
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SourceScreenTest extends AppTest {
 
-    /** J1: the enabled sources by language, in the configured language order, best rated first. */
+    /** The enabled sources by language, in the configured language order, best rated first. */
     @Test
     public void firstLaunchListsEnabledSourcesByLanguage() {
         SourceActivity activity = launch();
@@ -31,7 +31,7 @@ public class SourceScreenTest extends AppTest {
                 "Vietnamese", "Truyen Tranh"), list);
     }
 
-    /** J2: picking a source downloads and stores its catalogue and opens Home on it. */
+    /** Picking a source downloads and stores its catalogue and opens Home on it. */
     @Test
     public void pickingASourceStoresItsCatalogueAndOpensHome() {
         SourceActivity activity = launch();
@@ -44,7 +44,7 @@ public class SourceScreenTest extends AppTest {
         assertTrue(Device.texts(main).contains("Hollow Town"));
     }
 
-    /** J3: a name search lists the matching sources, a name with no match the no-result view; Clear goes back. */
+    /** A name search lists the matching sources, a name with no match the no-result view; Clear goes back. */
     @Test
     public void searchingSourcesByName() {
         SourceActivity activity = launch();

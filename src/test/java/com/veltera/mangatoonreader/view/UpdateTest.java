@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest extends AppTest {
 
     /**
-     * J19: a version above the app's opens the update screen: allow unknown sources, download the
+     * A version above the app's opens the update screen: allow unknown sources, download the
      * APK with progress into app storage, install it through the FileProvider; from the store,
      * only the store button shows.
      */
