@@ -79,7 +79,7 @@ public class StubServer implements HttpHandler {
         server.start();
     }
 
-    String set(String key) {
+    String setting(String key) {
         return System.getProperty("stub." + key, settings.getProperty(key));
     }
 
@@ -118,7 +118,7 @@ public class StubServer implements HttpHandler {
                 body = html(path, q).getBytes(StandardCharsets.UTF_8);
             } else if (path.endsWith(".apk")) {
                 type = "application/vnd.android.package-archive";
-                body = new byte[Integer.parseInt(set("apkSize"))];
+                body = new byte[Integer.parseInt(setting("apkSize"))];
                 body[0] = 'P';
                 body[1] = 'K';
             } else {
@@ -143,14 +143,14 @@ public class StubServer implements HttpHandler {
      * NumberFormatException, answered with 400.
      */
     String api(String path, String api, Map<String, String> q) {
-        long snapshot = Long.parseLong(set("snapshot"));
+        long snapshot = Long.parseLong(setting("snapshot"));
         switch (path.endsWith(".json") ? path : api) {
             case "/Android/manga-trend/endpoint.json":
-                return "{\"data\":{\"endPoint\":" + str(b64(set("endpoint"))) + ",\"endPointIOS\":" + str(b64(set("endpointIOS"))) + "}}";
+                return "{\"data\":{\"endPoint\":" + str(b64(setting("endpoint"))) + ",\"endPointIOS\":" + str(b64(setting("endpointIOS"))) + "}}";
             case "/Android/manga-toon/configuration_android_mangatoon_v101.json":
-                return "{\"data\":{\"development\":" + Boolean.parseBoolean(set("development")) + ",\"language\":" + str(set("language")) + "}}";
+                return "{\"data\":{\"development\":" + Boolean.parseBoolean(setting("development")) + ",\"language\":" + str(setting("language")) + "}}";
             case "/cross_config_manga_toon.json":
-                return "{\"changeId\":" + str(set("changeId")) + ",\"apps\":[{\"packageName\":\"com.example.otherreader\",\"title\":\"Other Reader\","
+                return "{\"changeId\":" + str(setting("changeId")) + ",\"apps\":[{\"packageName\":\"com.example.otherreader\",\"title\":\"Other Reader\","
                         + "\"url\":\"https://storage.example/promo/otherreader.apk\",\"image\":\"https://storage.example/promo/otherreader.png\"}]}";
             case "sources":
                 StringBuilder sb = new StringBuilder();

@@ -111,7 +111,7 @@ public class AdsHelper {
      * often TYPE was picked in a row; once that reaches its rate in CONFIG_VIDEO_ADS_RATE_LIST,
      * the next network of CONFIG_VIDEO_ADS_LIST with a rate above 0 takes over.
      */
-    public static String isCurrentAds(String key) {
+    public static String getCurrentAds(String key) {
         List<String> order = ModelUtil.getConfigModel().getListStringConfig("CONFIG_VIDEO_ADS_LIST");
         List<Integer> rates = ModelUtil.getConfigModel().getListIntConfig("CONFIG_VIDEO_ADS_RATE_LIST");
         String[] current = ModelUtil.getConfigModel().getStringConfig(key).split(",");

@@ -194,9 +194,9 @@ public class ReadingViewHelper {
 
             // A stored type (0 or 1) is kept whatever this pick is; the pick decides only for an
             // item that has none yet.
-            int adTypeStored = new Random().nextInt(2);
+            int randomAdType = new Random().nextInt(2);
 
-            if (chapterImage.getAdsType() == 0 || (adTypeStored == 0 && chapterImage.getAdsType() != 1)) {
+            if (chapterImage.getAdsType() == 0 || (randomAdType == 0 && chapterImage.getAdsType() != 1)) {
                 chapterImage.setAdsType(0);
                 int adIdx = chapterImage.getIdx() > -1 ? chapterImage.getIdx() :
                         AdsHelper.adsTypeCountMap.get("NATIVE_CONTENT_TYPE_READING");
@@ -215,7 +215,7 @@ public class ReadingViewHelper {
                             , AdsHelper.adsTypeCountMap.get("NATIVE_CONTENT_TYPE_READING") + (chapterImage.getIdx() == -1 ? 1 : 0));
                     chapterImage.setIdx(adIdx);
                 }
-            } else if (adTypeStored == 1 || chapterImage.getAdsType() == 1) {
+            } else if (randomAdType == 1 || chapterImage.getAdsType() == 1) {
                 chapterImage.setAdsType(1);
                 int adIdx = chapterImage.getIdx() > -1 ? chapterImage.getIdx() :
                         AdsHelper.adsTypeCountMap.get("NATIVE_INSTALL_TYPE_READING");
@@ -295,15 +295,15 @@ public class ReadingViewHelper {
                             boolean isSuccess = false;
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             try {
-                                byte shit[] = new byte[4096];
-                                URL imacbeef = new URL(chapterImage.getUrl());
+                                byte[] buffer = new byte[4096];
+                                URL url = new URL(chapterImage.getUrl());
                                 // Copies the stream in 4096-byte chunks until read returns -1,
                                 // then closes it.
-                                try (InputStream in = imacbeef.openStream()) {
+                                try (InputStream in = url.openStream()) {
                                     for (; ; ) {
-                                        int n = in.read(shit);
+                                        int n = in.read(buffer);
                                         if (n <= 0) break;
-                                        output.write(shit, 0, n);
+                                        output.write(buffer, 0, n);
                                     }
                                 }
                                 byte[] allBytes = output.toByteArray();

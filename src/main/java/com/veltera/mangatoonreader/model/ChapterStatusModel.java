@@ -81,17 +81,17 @@ public class ChapterStatusModel extends BaseModel<ChapterStatus> {
      * Get list {@link ChapterStatus} by manga id and list chapter id.
      *
      * @param mid : manga id.
-     * @param cid : list chapter id.
+     * @param cids : list chapter id.
      * @return list {@link ChapterStatus}.
      */
-    public List<ChapterStatus> getAllStatusOfChapter(long mid, Integer[] cid) {
+    public List<ChapterStatus> getAllStatusOfChapter(long mid, Integer[] cids) {
         Realm realm = getRealm();
         // Matches statuses whose cid is any of the given ids; ids without a status give no entry,
         // so the result can be shorter than the array and need not follow its order.
         RealmResults<ChapterStatus> entities = realm
                 .where(ChapterStatus.class)
                 .equalTo("mid", mid)
-                .in("cid", cid)
+                .in("cid", cids)
                 .findAll();
 
         List<ChapterStatus> chapterStatuses = realm.copyFromRealm(entities);

@@ -40,11 +40,11 @@ public class MangaModel extends BaseModel<Manga> {
      * listed by {@code getDefaultData()} in {@link ConfigModel} are returned, in that order.
      *
      * @param sourceId the source id
-     * @param num_manga the index of the first manga
+     * @param offset the index of the first manga
      * @param isDevelopment whether development mode is on
      * @return list manga by source id
      */
-    public List<Manga> getMangasBySource(long sourceId, int num_manga, boolean isDevelopment) {
+    public List<Manga> getMangasBySource(long sourceId, int offset, boolean isDevelopment) {
         Realm realm = getRealm();
 
         // All three config entries must exist; a missing one throws NullPointerException here.
@@ -81,11 +81,11 @@ public class MangaModel extends BaseModel<Manga> {
         // Get filtered mangas
         List<Manga> filterMangas = mangaQuery.findAllSorted(sortBy, Sort.ASCENDING);
         try {
-            // Pages hold up to 300 items starting at num_manga, e.g. 650 results with num_manga
-            // 600 give items 600 to 649. A negative num_manga or one past the end makes subList
+            // Pages hold up to 300 items starting at offset, e.g. 650 results with offset
+            // 600 give items 600 to 649. A negative offset or one past the end makes subList
             // throw, and an empty list is returned.
-            int toNum = (filterMangas.size() > num_manga + 300) ? num_manga + 300 : filterMangas.size();
-            filterMangas = filterMangas.subList(num_manga, toNum);
+            int toNum = (filterMangas.size() > offset + 300) ? offset + 300 : filterMangas.size();
+            filterMangas = filterMangas.subList(offset, toNum);
         } catch (Exception e) {
             realm.close();
             return new ArrayList<>();
@@ -128,11 +128,11 @@ public class MangaModel extends BaseModel<Manga> {
      *
      * @param sourceId the source id
      * @param keyword  the keyword
-     * @param num_manga the index of the first manga
+     * @param offset the index of the first manga
      * @param isDevelopment whether development mode is on
      * @return list manga by source id
      */
-    public List<Manga> getMangasBySourceAndKeyword(long sourceId, String keyword, int num_manga, boolean isDevelopment) {
+    public List<Manga> getMangasBySourceAndKeyword(long sourceId, String keyword, int offset, boolean isDevelopment) {
         // Genres are parsed the same way as in getMangasBySource, and a missing config entry
         // throws here too.
         String categoriesChecked = ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_GENRES").getValue();
@@ -166,8 +166,8 @@ public class MangaModel extends BaseModel<Manga> {
         List<Manga> filterMangas = query.findAll();
         // The results are unsorted; paging works as in getMangasBySource.
         try {
-            int toNum = (filterMangas.size() > num_manga + 300) ? num_manga + 300 : filterMangas.size();
-            filterMangas = filterMangas.subList(num_manga, toNum);
+            int toNum = (filterMangas.size() > offset + 300) ? offset + 300 : filterMangas.size();
+            filterMangas = filterMangas.subList(offset, toNum);
         } catch (Exception e) {
             realm.close();
             return new ArrayList<>();
@@ -233,7 +233,7 @@ public class MangaModel extends BaseModel<Manga> {
      * @param sourceId the source id
      * @return the number of mangas
      */
-    public long countBySoureId(long sourceId) {
+    public long countBySourceId(long sourceId) {
         long count;
         Realm realm = getRealm();
         count = realm.where(Manga.class).equalTo("msid", sourceId).count();

@@ -183,7 +183,7 @@ public class UpdateSyncJob extends DailyJob {
      * Both the request code and the notification id come from the truncated clock, so each
      * notification gets its own id instead of replacing the previous one.
      */
-    private void pushNotification(List<String> mangas) {
+    private void pushNotification(List<String> mangaNames) {
         // Prepare intent which is triggered if the
         // notification is selected
         Intent resultIntent = new Intent(getContext(), MainActivity.class);
@@ -198,7 +198,7 @@ public class UpdateSyncJob extends DailyJob {
                 new NotificationCompat.Builder(getContext())
                         .setSmallIcon(R.drawable.img_default)
                         .setContentTitle(getContext().getString(R.string.notification_title_update))
-                        .setContentText(TextUtils.join(", ", mangas))
+                        .setContentText(TextUtils.join(", ", mangaNames))
                         .setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager =

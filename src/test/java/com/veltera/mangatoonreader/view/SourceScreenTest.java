@@ -39,7 +39,7 @@ public class SourceScreenTest extends AppTest {
         activity.saveSource(null);
         Device.settle();
         MainActivity main = (MainActivity) Device.next();
-        assertEquals(3, ModelUtil.getMangaModel().countBySoureId(8));
+        assertEquals(3, ModelUtil.getMangaModel().countBySourceId(8));
         assertEquals("8", ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_SOURCE").getValue());
         assertTrue(Device.texts(main).contains("Hollow Town"));
     }

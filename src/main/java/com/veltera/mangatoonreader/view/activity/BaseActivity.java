@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Hides the soft keyboard when a view of the given tree other than a text box is touched.
      */
-    public void detectKeyboar(View view) {
+    public void hideKeyboardOnTouch(View view) {
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                detectKeyboar(((ViewGroup) view).getChildAt(i));
+                hideKeyboardOnTouch(((ViewGroup) view).getChildAt(i));
             }
         }
     }

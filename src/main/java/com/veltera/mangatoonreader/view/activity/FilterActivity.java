@@ -55,45 +55,45 @@ public class FilterActivity extends BaseActivity {
         configCurrentGenres = ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_GENRES");
         int posGenres = 0;
         // Selected genre ids are stored as a comma-separated list
-        final List<String> loGenres = configCurrentGenres.getValue() != null && !configCurrentGenres.getValue().isEmpty() ?
+        final List<String> selectedGenres = configCurrentGenres.getValue() != null && !configCurrentGenres.getValue().isEmpty() ?
                 new ArrayList<>(Arrays.asList(configCurrentGenres.getValue().split(","))) : new ArrayList<String>();
         for (int i = 0; i < listCategories.size(); i++) {
             FlowRadioGroup.LayoutParams layoutParams = new FlowRadioGroup.LayoutParams(SizeUtils.dpToPx(7), SizeUtils.dpToPx(7));
-            CheckBox radioButton = new CheckBox(this);
-            radioButton.setLayoutParams(layoutParams);
-            radioButton.setBackground(getResources().getDrawable(R.drawable.radio_button_filter_genres_background));
-            radioButton.setButtonDrawable(new StateListDrawable());
-            radioButton.setTypeface(typeFace);
-            radioButton.setText(listCategories.get(i).getName());
-            radioButton.setTextSize(14);
-            radioButton.setTextColor(getResources().getColorStateList(R.color.radio_button_text_color));
-            radioButton.setTag(listCategories.get(i).getId());
+            CheckBox genreCheckBox = new CheckBox(this);
+            genreCheckBox.setLayoutParams(layoutParams);
+            genreCheckBox.setBackground(getResources().getDrawable(R.drawable.radio_button_filter_genres_background));
+            genreCheckBox.setButtonDrawable(new StateListDrawable());
+            genreCheckBox.setTypeface(typeFace);
+            genreCheckBox.setText(listCategories.get(i).getName());
+            genreCheckBox.setTextSize(14);
+            genreCheckBox.setTextColor(getResources().getColorStateList(R.color.radio_button_text_color));
+            genreCheckBox.setTag(listCategories.get(i).getId());
             // Ids are compared as strings because the stored value is split into strings.
-            if (loGenres.indexOf(listCategories.get(i).getId() + "") >= 0) {
-                radioButton.setChecked(true);
-            } else if (listCategories.get(i).getId().equals("CATEGORY_ALL_ID") && loGenres.isEmpty()) {
-                radioButton.setChecked(true);
+            if (selectedGenres.indexOf(listCategories.get(i).getId() + "") >= 0) {
+                genreCheckBox.setChecked(true);
+            } else if (listCategories.get(i).getId().equals("CATEGORY_ALL_ID") && selectedGenres.isEmpty()) {
+                genreCheckBox.setChecked(true);
             }
-            radioButton.setOnClickListener(new View.OnClickListener() {
+            genreCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (((CheckBox) view).isChecked()) {
                         if (view.getTag().equals("CATEGORY_ALL_ID")) {
                             // Checking "All" empties the list, so the saved value becomes an empty
                             // string, meaning no genre filter.
-                            loGenres.clear();
+                            selectedGenres.clear();
                         } else {
-                            loGenres.add(view.getTag().toString());
+                            selectedGenres.add(view.getTag().toString());
                         }
                     } else {
-                        int index = loGenres.indexOf(view.getTag().toString());
+                        int index = selectedGenres.indexOf(view.getTag().toString());
                         if (index >= 0) {
-                            loGenres.remove(index);
+                            selectedGenres.remove(index);
                         }
                     }
                     // Only the in-memory config changes here. Nothing is persisted until
                     // saveFilter.
-                    configCurrentGenres.setValue(TextUtils.join(",", loGenres));
+                    configCurrentGenres.setValue(TextUtils.join(",", selectedGenres));
                 }
             });
             // This matches only when exactly one genre is stored. With "3,7" no item matches and
@@ -101,7 +101,7 @@ public class FilterActivity extends BaseActivity {
             if (listCategories.get(i).getId().equals(configCurrentGenres.getValue())) {
                 posGenres = i;
             }
-            radioGroup.addView(radioButton);
+            radioGroup.addView(genreCheckBox);
         }
         radioGroup.check(radioGroup.getChildAt(posGenres).getId());
     }

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        detectKeyboar(findViewById(R.id.main_layout));
+        hideKeyboardOnTouch(findViewById(R.id.main_layout));
 
         source = new Source();
         // Holds the fixed id until getStatus (in development mode) or initView loads the current
@@ -102,10 +102,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                 // Boolean.valueOf gives false for anything other than "true", ignoring case. If
                 // the language part is missing, the flag and checkIsDevelopment have already run
                 // and languageDefault keeps its previous value.
-                String[] tmp = config.getValue().split(",");
-                isDevelopment = Boolean.valueOf(tmp[0]);
+                String[] statusParts = config.getValue().split(",");
+                isDevelopment = Boolean.valueOf(statusParts[0]);
                 checkIsDevelopment();
-                languageDefault = tmp[1];
+                languageDefault = statusParts[1];
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         call.enqueue(new Callback<RequestAPIReponse>() {
             @Override
             public void onResponse(Call<RequestAPIReponse> call, Response<RequestAPIReponse> response) {
-                String decryptURL = "";
+                String decodedUrl = "";
                 if (ValidatorUtil.validResponse(response)) {
                     RequestAPIReponse data = response.body();
                     try {
@@ -427,13 +427,13 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                             // Flag 2 is Base64.NO_WRAP. Each endpoint is decoded and stored on its
                             // own, and the API client is rebuilt after any valid response, even if
                             // neither endpoint is present.
-                            decryptURL = new String(Base64.decode(data.getData().getEndPoint(), 2), "UTF-8"); // from Base64
-                            ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_ANDROID", decryptURL));
+                            decodedUrl = new String(Base64.decode(data.getData().getEndPoint(), 2), "UTF-8"); // from Base64
+                            ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_ANDROID", decodedUrl));
                         }
 
                         if (data.getData().getEndPointIOS() != null) {
-                            decryptURL = new String(Base64.decode(data.getData().getEndPointIOS(), 2), "UTF-8"); // from Base64
-                            ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_IOS", decryptURL));
+                            decodedUrl = new String(Base64.decode(data.getData().getEndPointIOS(), 2), "UTF-8"); // from Base64
+                            ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_IOS", decodedUrl));
                         }
 
                         RequestApi.createRequestAPI();
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                     if (isDevelopment) {
                         loadingLayout.setVisibility(View.GONE);
                         source = ModelUtil.getSourceModel().getCurrentSource(isDevelopment);
-                        if (ModelUtil.getMangaModel().countBySoureId(source.getMsid()) == 0) {
+                        if (ModelUtil.getMangaModel().countBySourceId(source.getMsid()) == 0) {
                             DownloadMangaHelper.downloadMangaOfSource(MainActivity.this, loadingLayout, loadingMessage, source.getMsid() + "", new AsyncReponse() {
                                 @Override
                                 public void processFinish() {
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                     } else {
                         // Outside development mode the fixed source id is used instead of source,
                         // which at this point still holds the value set in onCreate.
-                        if (ModelUtil.getMangaModel().countBySoureId(Long.parseLong("71")) == 0) {
+                        if (ModelUtil.getMangaModel().countBySourceId(Long.parseLong("71")) == 0) {
                             DownloadMangaHelper.downloadMangaOfSource(MainActivity.this, loadingLayout, loadingMessage, "71", new AsyncReponse() {
                                 @Override
                                 public void processFinish() {

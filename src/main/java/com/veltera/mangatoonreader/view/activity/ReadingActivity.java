@@ -106,14 +106,14 @@ public class ReadingActivity extends BaseActivity {
     private Map<Integer,Boolean> pauseThreadMap = new HashMap<>();
     private BitmapDiskLruCache bitmapDiskLruCache;
     private boolean isDownloading = false;
-    private GestureDetector gd;
+    private GestureDetector gestureDetector;
     private List<ChapterImage> chapterImages;
     private int countImageWebtoon = 0;
     private String mangaHereUrl = "";
     private Boolean isShowAlertWebtoon = false;
     private Boolean isOutOfMemory = false;
     private Boolean isLoadedBanner = false;
-    private Handler mHanler = new Handler();
+    private Handler mHandler = new Handler();
 
     private long counterTime = 0;
     private boolean isStop = false;
@@ -250,8 +250,8 @@ public class ReadingActivity extends BaseActivity {
 
         if (ModelUtil.getConfigModel().findOne("CONFIG_REMOVE_ADS") == null) {
             // A chapter change runs this again: the earlier timer is dropped so one keeps ticking.
-            mHanler.removeCallbacksAndMessages(null);
-            mHanler.postDelayed(new Runnable() {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -275,7 +275,7 @@ public class ReadingActivity extends BaseActivity {
                     // Rescheduling sits outside the try, so a failing config read does not stop
                     // the timer.
                     if (!isStop)
-                        mHanler.postDelayed(this,1000);
+                        mHandler.postDelayed(this,1000);
                 }
             },1000);
         }
@@ -333,7 +333,7 @@ public class ReadingActivity extends BaseActivity {
         }
         // A single confirmed tap toggles the header and controls, and a fling hides them. The
         // other overrides only defer to the defaults.
-        gd = new GestureDetector(getApplicationContext(), new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(getApplicationContext(), new GestureDetector.SimpleOnGestureListener() {
             // event when double tap occurs
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -374,7 +374,7 @@ public class ReadingActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                return gd.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         };
 
@@ -833,11 +833,11 @@ public class ReadingActivity extends BaseActivity {
 
     private void initSeekBar(View view) {
 
-        SeekBar s = (SeekBar) view.findViewById(R.id.brightness_seekbar);
-        s.setProgress(0);
-        s.setMax(MAX_BRIGHTNESS);
-        s.setProgress(Integer.parseInt(configCurrentBrightness.getValue()));
-        s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar brightnessSeekBar = (SeekBar) view.findViewById(R.id.brightness_seekbar);
+        brightnessSeekBar.setProgress(0);
+        brightnessSeekBar.setMax(MAX_BRIGHTNESS);
+        brightnessSeekBar.setProgress(Integer.parseInt(configCurrentBrightness.getValue()));
+        brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
@@ -857,7 +857,7 @@ public class ReadingActivity extends BaseActivity {
             }
         });
 
-        s.setOnDragListener(new View.OnDragListener() {
+        brightnessSeekBar.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
                 return false;
@@ -1016,7 +1016,7 @@ public class ReadingActivity extends BaseActivity {
         });
     }
 
-    private void checkChangeChapter(int currentPositon) {
+    private void checkChangeChapter(int position) {
         // Chapter changes are refused while downloading, and also until at least one page has been
         // inserted (size > 3). A one-image chapter counts as ready once it is back to exactly
         // [head, image, tail], with size 3.
@@ -1032,10 +1032,10 @@ public class ReadingActivity extends BaseActivity {
             }
             // If the cid is not found, index stays 0. The first chapter cannot go back and shows a
             // toast. At the last chapter, going forward offers a dialog that closes the screen.
-            if (index == 0 && currentPositon <= 1) {
+            if (index == 0 && position <= 1) {
                 Toast toast = Toast.makeText(getApplicationContext(),R.string.no_previous_chapter,Toast.LENGTH_SHORT);
                 toast.show();
-            } else if (index == mangaDetail.getChapters().size() - 1 && currentPositon > 1) {
+            } else if (index == mangaDetail.getChapters().size() - 1 && position > 1) {
                 DialogUtil.showConfirm(ReadingActivity.this, getString(R.string.chapter_confirm_dialog_last_chapter), getString(R.string.chapter_confirm_dialog_message), getString(R.string.chapter_confirm_dialog_confirm), new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1054,7 +1054,7 @@ public class ReadingActivity extends BaseActivity {
                 pauseThreadMap.put(chapter.getCid(),true);
                 // A position of 1 or less means the reader moved backwards, so this loads the
                 // previous chapter in the sorted list. Any other position loads the next one.
-                chapter = mangaDetail.getChapters().get(currentPositon <= 1 ? (index - 1) : (index + 1));
+                chapter = mangaDetail.getChapters().get(position <= 1 ? (index - 1) : (index + 1));
                 chapter.setRead(true);
                 ModelUtil.getChapterModel().save(chapter);
                 mangaDetail.setCid(chapter.getCid());
@@ -1109,13 +1109,12 @@ public class ReadingActivity extends BaseActivity {
 
                 new AsyncTask<ChapterImage, Integer, Bitmap>() {
                     @Override
-                    protected Bitmap doInBackground(ChapterImage... chapterImages) {
+                    protected Bitmap doInBackground(ChapterImage... params) {
                         Bitmap bitmap = null;
 
                         try {
-                        // The chapterImages here is the AsyncTask varargs parameter, not the page
-                        // list. chImg is the same object as chapterImage.
-                        final ChapterImage chImg = chapterImages[0];
+                        // chImg is the same object as chapterImage.
+                        final ChapterImage chImg = params[0];
                         // A ".mri" extension means raw bytes decoded by DecodeUtil; anything else
                         // goes through Picasso. A URL with no '.' makes substring() throw, which
                         // the catch below turns into a null bitmap.
@@ -1128,10 +1127,10 @@ public class ReadingActivity extends BaseActivity {
                                     final ByteArrayOutputStream data = new ByteArrayOutputStream();
                                     final int bufferSize = 4096;
                                     final byte[] buffer = new byte[bufferSize];
-                                    int available = 0;
+                                    int bytesRead = 0;
                                     try (InputStream input = new URL(chImg.getUrl()).openStream()) {
-                                        while ((available = input.read(buffer)) > 0) {
-                                            data.write(buffer, 0, available);
+                                        while ((bytesRead = input.read(buffer)) > 0) {
+                                            data.write(buffer, 0, bytesRead);
                                         }
                                     }
                                     bitmap = DecodeUtil.byteEncodeToBitmap(data.toByteArray());

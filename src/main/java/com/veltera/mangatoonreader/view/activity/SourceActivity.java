@@ -80,7 +80,7 @@ public class SourceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_source);
-        detectKeyboar(findViewById(R.id.source_layout));
+        hideKeyboardOnTouch(findViewById(R.id.source_layout));
 
         checkRemoteConfig();
 
@@ -381,7 +381,7 @@ public class SourceActivity extends BaseActivity {
                 currentSourceConfig.setValue(tempCurrentSourceConfig.getValue());
             }
 
-            if (ModelUtil.getMangaModel().countBySoureId(Long.parseLong(currentSourceConfig.getValue())) == 0) {
+            if (ModelUtil.getMangaModel().countBySourceId(Long.parseLong(currentSourceConfig.getValue())) == 0) {
                 DownloadMangaHelper.downloadMangaOfSource(this, loadingLayout, loadingMessage, currentSourceConfig.getValue(), new AsyncReponse() {
                     @Override
                     public void processFinish() {

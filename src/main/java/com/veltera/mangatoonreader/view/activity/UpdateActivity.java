@@ -114,15 +114,15 @@ public class UpdateActivity extends BaseActivity implements VerticalStepperForm 
     View view = null;
     switch (stepNumber) {
       case 0:
-        view = createView1();
+        view = createAllowUnknownSourcesView();
         break;
 
       case 1:
-        view = createView2();
+        view = createDownloadView();
         break;
 
       case 2:
-        view = createView3();
+        view = createInstallView();
         break;
     }
 
@@ -137,7 +137,7 @@ public class UpdateActivity extends BaseActivity implements VerticalStepperForm 
 
   }
 
-  private View createView1() {
+  private View createAllowUnknownSourcesView() {
     View layout =
         LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_step_1, null, false);
 
@@ -151,7 +151,7 @@ public class UpdateActivity extends BaseActivity implements VerticalStepperForm 
     return layout;
   }
 
-  private View createView2() {
+  private View createDownloadView() {
     Uri uri = Uri.parse(isForceUpdate ? ModelUtil.getConfigModel()
         .findOne("CONFIG_UPDATE_URL")
         .getValue() : getIntent().getStringExtra("url"));
@@ -202,7 +202,7 @@ public class UpdateActivity extends BaseActivity implements VerticalStepperForm 
     return layout;
   }
 
-  private View createView3() {
+  private View createInstallView() {
     View layout =
         LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_step_3, null, false);
     layout.findViewById(R.id.btn_install).setOnClickListener(new View.OnClickListener() {

@@ -88,19 +88,19 @@ public class ChapterListViewAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // convertView is not reused. The position tag set below is the only key getViewByPosition
         // matches on.
-        View viewSearch = inflater.inflate(R.layout.item_chapter, null);
-        viewSearch.setTag(position);
+        View rowView = inflater.inflate(R.layout.item_chapter, null);
+        rowView.setTag(position);
 
         final Chapter chapter = mangaDetail.getChapters().get(position);
 
         if (chapter.isRead()) {
-            ((TextView) viewSearch.findViewById(R.id.chapter_name)).setTextColor(context.getResources().getColor(R.color.read_chapter_color));
+            ((TextView) rowView.findViewById(R.id.chapter_name)).setTextColor(context.getResources().getColor(R.color.read_chapter_color));
         } else {
-            ((TextView) viewSearch.findViewById(R.id.chapter_name)).setTextColor(context.getResources().getColor(R.color.colorText));
+            ((TextView) rowView.findViewById(R.id.chapter_name)).setTextColor(context.getResources().getColor(R.color.colorText));
         }
 
-        ((TextView) viewSearch.findViewById(R.id.chapter_name)).setText(chapter.getName());
-        viewSearch.findViewById(R.id.chapter_name).setOnClickListener(new View.OnClickListener() {
+        ((TextView) rowView.findViewById(R.id.chapter_name)).setText(chapter.getName());
+        rowView.findViewById(R.id.chapter_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -129,7 +129,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
             }
         });
 
-        viewSearch.findViewById(R.id.download_chapter).setOnClickListener(new View.OnClickListener() {
+        rowView.findViewById(R.id.download_chapter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The counter is stored as a string in config. parseInt throws if the value is not
@@ -143,7 +143,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
                     // popup is shown and the counter is left unchanged.
                     MangaDetailFragment.showPopup(true);
                 } else {
-                    setVisibleForDownload(viewSearch, false, true);
+                    setVisibleForDownload(rowView, false, true);
 
                     // Each started download adds one (e.g. "2" becomes "3"), and the cancel
                     // handler takes one back off.
@@ -174,7 +174,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
             }
         });
 
-        viewSearch.findViewById(R.id.downloading_layout).setOnClickListener(new View.OnClickListener() {
+        rowView.findViewById(R.id.downloading_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -189,7 +189,7 @@ public class ChapterListViewAdapter extends BaseAdapter {
                 }
 
                 cancelDownload(chapter);
-                setVisibleForDownload(viewSearch, true, false);
+                setVisibleForDownload(rowView, true, false);
             }
         });
 
@@ -200,9 +200,9 @@ public class ChapterListViewAdapter extends BaseAdapter {
             ModelUtil.getChapterStatusModel().save(chapter.getChapterStatus());
         }
 
-        setProgress(chapter, viewSearch);
+        setProgress(chapter, rowView);
 
-        return viewSearch;
+        return rowView;
     }
 
     /**
@@ -217,9 +217,9 @@ public class ChapterListViewAdapter extends BaseAdapter {
         }
     }
 
-    private void setVisibleForDownload(View viewSearch, boolean visibleButton, boolean visibleLayout) {
-        viewSearch.findViewById(R.id.download_chapter).setVisibility(visibleButton ? View.VISIBLE : View.GONE);
-        viewSearch.findViewById(R.id.downloading_layout).setVisibility(visibleLayout ? View.VISIBLE : View.GONE);
+    private void setVisibleForDownload(View rowView, boolean visibleButton, boolean visibleLayout) {
+        rowView.findViewById(R.id.download_chapter).setVisibility(visibleButton ? View.VISIBLE : View.GONE);
+        rowView.findViewById(R.id.downloading_layout).setVisibility(visibleLayout ? View.VISIBLE : View.GONE);
     }
 
     private void downloadChapter(final Chapter chapter, final int position) {
@@ -302,9 +302,9 @@ public class ChapterListViewAdapter extends BaseAdapter {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final View viewSearch = getViewByPosition(position);
-                        if (viewSearch != null) {
-                            setProgress(chapter, viewSearch);
+                        final View rowView = getViewByPosition(position);
+                        if (rowView != null) {
+                            setProgress(chapter, rowView);
                         }
                     }
                 });
@@ -312,12 +312,12 @@ public class ChapterListViewAdapter extends BaseAdapter {
         }).start();
     }
 
-    private void setProgress(Chapter chapter, View viewSearch) {
+    private void setProgress(Chapter chapter, View rowView) {
         if (chapter.isDownloading()) {
-            setVisibleForDownload(viewSearch, false, true);
+            setVisibleForDownload(rowView, false, true);
 
             try {
-                ProgressBar pg = viewSearch.findViewById(R.id.downloading_progress);
+                ProgressBar pg = rowView.findViewById(R.id.downloading_progress);
                 // Max stays 0 while the image list is still being fetched.
                 pg.setMax(chapter.getChapterImages() != null ? chapter.getChapterImages().size() : 0);
                 pg.setProgress(chapter.getProgress());
@@ -326,9 +326,9 @@ public class ChapterListViewAdapter extends BaseAdapter {
             }
         } else if (chapter.getChapterStatus().isDownloaded()) {
             // Downloaded chapters show neither the button nor the progress layout.
-            setVisibleForDownload(viewSearch, false, false);
+            setVisibleForDownload(rowView, false, false);
         } else if (!chapter.isDownloading() && !chapter.getChapterStatus().isDownloaded()) {
-            setVisibleForDownload(viewSearch, true, false);
+            setVisibleForDownload(rowView, true, false);
         }
     }
 
@@ -414,16 +414,16 @@ public class ChapterListViewAdapter extends BaseAdapter {
      * return null.
      */
     private View getViewByPosition(int pos) {
-        View overview = null;
+        View rowView = null;
         for (int i = 0; i < fragment.listViewChapter.getChildCount(); ++i) {
             View v = fragment.listViewChapter.getChildAt(i);
             if (v != null && (int) (v.getTag()) == pos) {
-                overview = v;
+                rowView = v;
                 break;
             }
         }
 
-        return overview;
+        return rowView;
     }
 
     private void getChapterImagesMangaHere(final String url, final int position) {

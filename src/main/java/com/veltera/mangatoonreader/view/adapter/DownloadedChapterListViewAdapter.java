@@ -59,21 +59,21 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View viewSearch = inflater.inflate(R.layout.item_chapter_downloaded, null);
+        View rowView = inflater.inflate(R.layout.item_chapter_downloaded, null);
         Chapter chapter = chapters.get(position);
         // The status is read per row from the model and reused by the delete handler.
         ChapterStatus chapterStatus = ModelUtil.getChapterStatusModel().findOneByCid(chapter.getCid());
 
-        ((TextView) viewSearch.findViewById(R.id.chapter_name)).setText(chapter.getName());
-        ((TextView) viewSearch.findViewById(R.id.chapter_order)).setText("#" + (chapter.getOrder() + 1));
+        ((TextView) rowView.findViewById(R.id.chapter_name)).setText(chapter.getName());
+        ((TextView) rowView.findViewById(R.id.chapter_order)).setText("#" + (chapter.getOrder() + 1));
 
         // Expiry is the download time plus the configured days. toDays truncates, so 4.6 days left
         // shows "4". A chapter more than a day past expiry shows a negative number.
         long expiredTime = chapterStatus.getDownloadedTime() + TimeUnit.DAYS.toMillis(ModelUtil.getConfigModel().getIntegerConfig("CONFIG_CHAPTER_DATE_EXPIRED"));
-        ((TextView) viewSearch.findViewById(R.id.chapter_detail)).setText(context.getString(R.string.chapter_expired)
+        ((TextView) rowView.findViewById(R.id.chapter_detail)).setText(context.getString(R.string.chapter_expired)
                 .replace("[exp]", TimeUnit.MILLISECONDS.toDays(expiredTime - new Date().getTime()) + ""));
 
-        viewSearch.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ReadingActivity.class);
@@ -85,8 +85,8 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
         });
 
         // Visibility follows isDelete as it was when this row was built.
-        viewSearch.findViewById(R.id.delete_layout).setVisibility(isDelete ? View.VISIBLE : View.GONE);
-        viewSearch.findViewById(R.id.delete_chapter).setOnClickListener(new View.OnClickListener() {
+        rowView.findViewById(R.id.delete_layout).setVisibility(isDelete ? View.VISIBLE : View.GONE);
+        rowView.findViewById(R.id.delete_chapter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((DownloadedChapterActivity) context).showLoading(true);
@@ -126,7 +126,7 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
             }
         });
 
-        return viewSearch;
+        return rowView;
     }
 
     public void setDelete(boolean delete) {

@@ -447,7 +447,7 @@ public class MangaDetailFragment extends Fragment {
 		@Override
 		public void onClick(View view) {
 			// get current ads
-			String adType = AdsHelper.isCurrentAds("CONFIG_CURRENT_ADS_VIDEO");
+			String adType = AdsHelper.getCurrentAds("CONFIG_CURRENT_ADS_VIDEO");
 
 			// check current ads is loaded
 			Map<String, Boolean> mapAds = new HashMap<>();
