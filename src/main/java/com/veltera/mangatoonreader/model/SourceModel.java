@@ -52,7 +52,7 @@ public class SourceModel extends BaseModel<Source> {
         // never get null.
         if (source == null) {
             source = new Source();
-            source.setMsid(Integer.parseInt("71"));
+            source.setMsid(71);
         }
         return source;
     }

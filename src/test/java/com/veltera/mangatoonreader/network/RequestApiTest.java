@@ -98,7 +98,7 @@ public class RequestApiTest {
         assertEquals(AppConfig.API_URL + "sources", before.request().url().newBuilder().query(null).toString());
 
         String endPoint = RequestApi.getAPI().getAPI().execute().body().getData().getEndPoint();
-        String url = new String(Base64.decode(endPoint, 2), "UTF-8");
+        String url = new String(Base64.decode(endPoint, Base64.NO_WRAP), "UTF-8");
         ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_ANDROID", url));
         RequestApi.createRequestAPI();
 

@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         source = new Source();
         // Holds the fixed id until getStatus (in development mode) or initView loads the current
         // source.
-        source.setMsid(Integer.parseInt("71"));
+        source.setMsid(71);
         getPromotionDetail();
         navigationView = (BottomNavigationViewEx) findViewById(R.id.navigation);
         navigationView.enableShiftingMode(false);
@@ -424,15 +424,15 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                     RequestAPIReponse data = response.body();
                     try {
                         if (data.getData().getEndPoint() != null) {
-                            // Flag 2 is Base64.NO_WRAP. Each endpoint is decoded and stored on its
-                            // own, and the API client is rebuilt after any valid response, even if
-                            // neither endpoint is present.
-                            decodedUrl = new String(Base64.decode(data.getData().getEndPoint(), 2), "UTF-8"); // from Base64
+                            // Each endpoint is decoded and stored on its own, and the API client
+                            // is rebuilt after any valid response, even if neither endpoint is
+                            // present.
+                            decodedUrl = new String(Base64.decode(data.getData().getEndPoint(), Base64.NO_WRAP), "UTF-8"); // from Base64
                             ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_ANDROID", decodedUrl));
                         }
 
                         if (data.getData().getEndPointIOS() != null) {
-                            decodedUrl = new String(Base64.decode(data.getData().getEndPointIOS(), 2), "UTF-8"); // from Base64
+                            decodedUrl = new String(Base64.decode(data.getData().getEndPointIOS(), Base64.NO_WRAP), "UTF-8"); // from Base64
                             ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_IOS", decodedUrl));
                         }
 
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                     } else {
                         // Outside development mode the fixed source id is used instead of source,
                         // which at this point still holds the value set in onCreate.
-                        if (ModelUtil.getMangaModel().countBySourceId(Long.parseLong("71")) == 0) {
+                        if (ModelUtil.getMangaModel().countBySourceId(71) == 0) {
                             DownloadMangaHelper.downloadMangaOfSource(MainActivity.this, loadingLayout, loadingMessage, "71", new AsyncReponse() {
                                 @Override
                                 public void processFinish() {

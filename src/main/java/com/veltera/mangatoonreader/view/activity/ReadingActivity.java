@@ -826,7 +826,7 @@ public class ReadingActivity extends BaseActivity {
         // With no saved config the default is full brightness (255). It is first persisted when
         // the seek bar is released.
         if (configCurrentBrightness == null) {
-            configCurrentBrightness = new Config("CONFIG_CURRENT_BRIGHTNESS",255 + "");
+            configCurrentBrightness = new Config("CONFIG_CURRENT_BRIGHTNESS",MAX_BRIGHTNESS + "");
         }
         changeBrightness(Integer.parseInt(configCurrentBrightness.getValue()), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, true);
     }
@@ -869,7 +869,7 @@ public class ReadingActivity extends BaseActivity {
         // This writes the system-wide setting, not just this window's. From API 23, WRITE_SETTINGS
         // must be granted; without it, the change is skipped and the prompt appears only when
         // isShowPopup is set.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (Settings.System.canWrite(getApplicationContext())) {
                 // The reader's level goes with manual mode, because automatic brightness would
                 // override SCREEN_BRIGHTNESS; the device's own level goes back with its own mode.
@@ -901,7 +901,7 @@ public class ReadingActivity extends BaseActivity {
     }
 
     private void showBrightnessPermissionDialog() {
-        SweetAlertDialog alertDialog = new SweetAlertDialog(this, 3)
+        SweetAlertDialog alertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(getString(R.string.need_permission_title))
                 .setContentText(getString(R.string.need_permission_brightness))
                 .setConfirmText(getString(R.string.dialog_ok))

@@ -161,13 +161,13 @@ public class SourceActivity extends BaseActivity {
                     try {
                         // Endpoints arrive Base64-encoded
                         if (data.getData().getEndPoint() != null) {
-                            String apiAndroidUrl = new String(Base64.decode(data.getData().getEndPoint(), 2), "UTF-8");
+                            String apiAndroidUrl = new String(Base64.decode(data.getData().getEndPoint(), Base64.NO_WRAP), "UTF-8");
 
                             ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_ANDROID", apiAndroidUrl));
                         }
 
                         if (data.getData().getEndPointIOS() != null) {
-                            String apiIosUrl = new String(Base64.decode(data.getData().getEndPointIOS(), 2), "UTF-8");
+                            String apiIosUrl = new String(Base64.decode(data.getData().getEndPointIOS(), Base64.NO_WRAP), "UTF-8");
 
                             ModelUtil.getConfigModel().save(new Config("CONFIG_API_URL_IOS", apiIosUrl));
                         }

@@ -137,7 +137,7 @@ public class ReadingViewPagerAdapter extends PagerAdapter {
                             imageView.setImage(ImageSource.bitmap(bitmap));
                             // set minimum zoom
                             if ((1f * bitmap.getHeight() / bitmap.getWidth()) > 1.6f) {        // longer image, fit with the width
-                                imageView.setMinimumScaleType(2);
+                                imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                                 // Keeps the current scale and moves to the image's top-left
                                 // corner.
                                 imageView.setScaleAndCenter(imageView.getScale(), new PointF(0, 0));
