@@ -80,10 +80,8 @@ public class ConfigModel extends BaseModel<Config> {
         // throws NullPointerException. Each comma-separated item is trimmed and parsed, e.g. "12,
         // 7,30" gives [12, 7, 30]; any non-numeric item, an empty value included, throws
         // NumberFormatException.
-        String value;
         Config config = ModelUtil.getConfigModel().findOne("CONFIG_DEFAULT_DATA");
-        value = config.getValue();
-        String values[] = value.split(",");
+        String values[] = config.getValue().split(",");
         Long mangaIds[] = new Long[values.length];
         for (int i = 0; i < values.length; i++) {
             mangaIds[i] = Long.parseLong(values[i].trim());

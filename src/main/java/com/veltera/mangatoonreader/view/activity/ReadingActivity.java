@@ -220,8 +220,7 @@ public class ReadingActivity extends BaseActivity {
                 // The whole cache directory is removed with a shell command that runs
                 // asynchronously and is not waited for.
                 String deleteCmd = "rm -r " + getExternalFilesDir(null).getPath() + "/cache";
-                Runtime runtime = Runtime.getRuntime();
-                runtime.exec(deleteCmd);
+                Runtime.getRuntime().exec(deleteCmd);
             }
         }
         catch (Exception e) {
@@ -1033,8 +1032,7 @@ public class ReadingActivity extends BaseActivity {
             // If the cid is not found, index stays 0. The first chapter cannot go back and shows a
             // toast. At the last chapter, going forward offers a dialog that closes the screen.
             if (index == 0 && position <= 1) {
-                Toast toast = Toast.makeText(getApplicationContext(),R.string.no_previous_chapter,Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(),R.string.no_previous_chapter,Toast.LENGTH_SHORT).show();
             } else if (index == mangaDetail.getChapters().size() - 1 && position > 1) {
                 DialogUtil.showConfirm(ReadingActivity.this, getString(R.string.chapter_confirm_dialog_last_chapter), getString(R.string.chapter_confirm_dialog_message), getString(R.string.chapter_confirm_dialog_confirm), new SweetAlertDialog.OnSweetClickListener() {
                     @Override

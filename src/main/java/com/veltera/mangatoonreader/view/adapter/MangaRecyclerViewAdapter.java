@@ -63,7 +63,6 @@ public class MangaRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHolde
     public int getItemViewType(int position) {
         Manga manga = mangas.get(position);
         // These values must stay in step with the cases in onCreateViewHolder.
-        int type = manga.isAds() ? 2 : 1;
-        return type;
+        return manga.isAds() ? 2 : 1;
     }
 }

@@ -31,12 +31,9 @@ public class ReadingRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHol
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder;
-        View itemView;
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vertical_reading_view, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vertical_reading_view, parent, false);
         // Every holder gets the same cache instance that was passed to the constructor.
-        holder = new ReadingViewHolder(itemView, context, bitmapDiskLruCache);
-        return holder;
+        return new ReadingViewHolder(itemView, context, bitmapDiskLruCache);
     }
 
     @Override

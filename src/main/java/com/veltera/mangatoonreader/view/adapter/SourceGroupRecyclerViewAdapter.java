@@ -29,8 +29,7 @@ public class SourceGroupRecyclerViewAdapter extends RecyclerView.Adapter<BaseVie
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false, because RecyclerView adds the row to the parent
         // itself.
-        BaseViewHolder holder = new SourceGroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_language_group, parent, false), context);
-        return holder;
+        return new SourceGroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_language_group, parent, false), context);
     }
 
     @Override

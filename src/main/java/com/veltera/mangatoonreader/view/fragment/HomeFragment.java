@@ -60,8 +60,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public static HomeFragment newInstance(String param1, String param2) {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override

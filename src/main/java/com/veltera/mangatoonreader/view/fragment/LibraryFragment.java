@@ -58,8 +58,7 @@ public class LibraryFragment extends BaseFragment{
     }
 
     public static LibraryFragment newInstance(String param1, String param2) {
-        LibraryFragment fragment = new LibraryFragment();
-        return fragment;
+        return new LibraryFragment();
     }
 
     @Override

@@ -83,8 +83,7 @@ public class MangaDetailFragment extends Fragment {
 	}
 
 	public static MangaDetailFragment newInstance(String param1, String param2) {
-		MangaDetailFragment fragment = new MangaDetailFragment();
-		return fragment;
+		return new MangaDetailFragment();
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class SettingFragment extends BaseFragment {
      * @return A new instance of fragment SettingFragment.
      */
     public static SettingFragment newInstance(String param1, String param2) {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override
