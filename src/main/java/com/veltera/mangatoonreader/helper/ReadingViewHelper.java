@@ -83,7 +83,7 @@ public class ReadingViewHelper {
     public static void addContentAds(NativeContentAd nativeContentAd, View itemView) {
 
         itemView.findViewById(R.id.ads_install_view).setVisibility(View.GONE);
-        NativeContentAdView adView = (NativeContentAdView) itemView.findViewById(R.id.ads_content_view);
+        NativeContentAdView adView = itemView.findViewById(R.id.ads_content_view);
 
         adView.setAdvertiserView(adView.findViewById(R.id.ads_advertiser));
         adView.setBodyView(adView.findViewById(R.id.ads_body));
@@ -122,7 +122,7 @@ public class ReadingViewHelper {
     public static void addInstallAds(NativeAppInstallAd nativeAppInstallAd, View itemView) {
 
         itemView.findViewById(R.id.ads_content_view).setVisibility(View.GONE);
-        NativeAppInstallAdView adView = (NativeAppInstallAdView) itemView.findViewById(R.id.ads_install_view);
+        NativeAppInstallAdView adView = itemView.findViewById(R.id.ads_install_view);
 
         adView.setBodyView(adView.findViewById(R.id.ads_body));
         adView.setStoreView(adView.findViewById(R.id.ads_advertiser));

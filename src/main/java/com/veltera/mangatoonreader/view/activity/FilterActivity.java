@@ -38,7 +38,7 @@ public class FilterActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
@@ -50,7 +50,7 @@ public class FilterActivity extends BaseActivity {
         // "All" goes first, so index 0 is the fallback selection when no single stored genre
         // matches.
         listCategories.add(0, new Category("CATEGORY_ALL_ID", "All"));
-        FlowRadioGroup radioGroup = (FlowRadioGroup) findViewById(R.id.flow_layout_genres);
+        FlowRadioGroup radioGroup = findViewById(R.id.flow_layout_genres);
         Typeface typeFace = Typeface.create("sans-serif", Typeface.NORMAL);
         configCurrentGenres = ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_GENRES");
         int posGenres = 0;

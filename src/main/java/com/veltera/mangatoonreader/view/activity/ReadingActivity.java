@@ -158,7 +158,7 @@ public class ReadingActivity extends BaseActivity {
         AdsHelper.showAds(this, ModelUtil.getConfigModel().findOne("CONFIG_REMOVE_ADS") != null);
         isAfterShowAds = true;
         if (ModelUtil.getConfigModel().findOne("CONFIG_REMOVE_ADS") == null) {
-            AdView bannerAds = (AdView) findViewById(R.id.banner_ads);
+            AdView bannerAds = findViewById(R.id.banner_ads);
             bannerAds.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -230,14 +230,14 @@ public class ReadingActivity extends BaseActivity {
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void initView() {
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vertical_view);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.horizontal_view);
+        final RecyclerView recyclerView = findViewById(R.id.vertical_view);
+        final ViewPager viewPager = findViewById(R.id.horizontal_view);
 
         // count siri bot
         int countSiriBot = Integer.parseInt(ModelUtil.getConfigModel().findOne("CONFIG_COUNT_SIRI_BOT").getValue()) + 1;
@@ -623,7 +623,7 @@ public class ReadingActivity extends BaseActivity {
     }
 
     private void initVerticalView() {
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.vertical_view);
+        RecyclerView recyclerView = findViewById(R.id.vertical_view);
         recyclerViewAdapter = new ReadingRecyclerViewAdapter(this,chapterImages, bitmapDiskLruCache);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(recyclerViewAdapter);
@@ -728,12 +728,12 @@ public class ReadingActivity extends BaseActivity {
     }
 
     public void showMenu(View popupLayout)  {
-        RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.popup);
+        RelativeLayout viewGroup = findViewById(R.id.popup);
 
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View layout = layoutInflater.inflate(R.layout.reading_setting_popup, viewGroup);
-        final CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.horizontal_view);
+        final CustomViewPager viewPager = findViewById(R.id.horizontal_view);
 
         if (mangaDetail.getVerticalReading()) {
             setCurrentConfig((ImageView) layout.findViewById(R.id.swipe_horizontal),(ImageView) layout.findViewById(R.id.swipe_vertical),false,SETTING_READING_MODE);
@@ -814,7 +814,7 @@ public class ReadingActivity extends BaseActivity {
 
         // Displaying the popup at the specified location, + offsets.
         int[] location = new int[2];
-        ImageView button = (ImageView) findViewById(R.id.setting);
+        ImageView button = findViewById(R.id.setting);
         button.getLocationOnScreen(location);
         // The popup opens 30 px right of and below the settings button's screen position.
         popup.showAtLocation(layout, Gravity.NO_GRAVITY, location[0]+OFFSET_X, location[1]+OFFSET_Y);
@@ -832,7 +832,7 @@ public class ReadingActivity extends BaseActivity {
 
     private void initSeekBar(View view) {
 
-        SeekBar brightnessSeekBar = (SeekBar) view.findViewById(R.id.brightness_seekbar);
+        SeekBar brightnessSeekBar = view.findViewById(R.id.brightness_seekbar);
         brightnessSeekBar.setProgress(0);
         brightnessSeekBar.setMax(MAX_BRIGHTNESS);
         brightnessSeekBar.setProgress(Integer.parseInt(configCurrentBrightness.getValue()));
@@ -972,8 +972,8 @@ public class ReadingActivity extends BaseActivity {
     public  View.OnTouchListener onTouchListener;
 
     public void toggleHeaderAndControl () {
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
-        RelativeLayout controlLayout = (RelativeLayout) findViewById(R.id.control_layout);
+        RelativeLayout headerLayout = findViewById(R.id.header_layout);
+        RelativeLayout controlLayout = findViewById(R.id.control_layout);
         if (headerLayout.getVisibility() == View.GONE) {
             animationShowHide(headerLayout,true,true);
             animationShowHide(controlLayout,false,true);
@@ -987,8 +987,8 @@ public class ReadingActivity extends BaseActivity {
      * The header's visibility decides for both bars, so the two stay in step.
      */
     private void showHeaderAndControl(boolean isShow) {
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
-        RelativeLayout controlLayout = (RelativeLayout) findViewById(R.id.control_layout);
+        RelativeLayout headerLayout = findViewById(R.id.header_layout);
+        RelativeLayout controlLayout = findViewById(R.id.control_layout);
         if (isShow && headerLayout.getVisibility() == View.GONE) {
             animationShowHide(headerLayout,true,true);
             animationShowHide(controlLayout,false,true);

@@ -120,7 +120,7 @@ public class LibraryListViewAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.manga_author)).setText(manga.getAuthor());
         ((TextView) view.findViewById(R.id.manga_rank)).setText("#" + manga.getRank());
 
-        final TextView txtMoreDetail = (TextView) view.findViewById(R.id.manga_more_detail);
+        final TextView txtMoreDetail = view.findViewById(R.id.manga_more_detail);
         // The output is day/short month name/four-digit year. Month names follow the device's
         // default locale.
         SimpleDateFormat df = new SimpleDateFormat("dd/MMM/yyyy");

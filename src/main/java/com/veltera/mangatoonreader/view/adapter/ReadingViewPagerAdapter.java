@@ -106,7 +106,7 @@ public class ReadingViewPagerAdapter extends PagerAdapter {
                 }
                 showElement(itemView, false, false, false, true, false);
             } else {        // show image
-                final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) itemView.findViewById(R.id.chapter_image);
+                final SubsamplingScaleImageView imageView = itemView.findViewById(R.id.chapter_image);
                 showElement(itemView, true, false, false, false, false);
 
                 new AsyncTask<Bitmap, Void, Bitmap>() {

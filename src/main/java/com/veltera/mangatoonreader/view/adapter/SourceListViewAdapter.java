@@ -53,7 +53,7 @@ public class SourceListViewAdapter extends BaseAdapter {
         // convertView is never reused, so every call inflates a new row.
         View v = inflater.inflate(R.layout.item_source, null);
         final Source source = sources.get(position);
-        TextView txtSourceName = (TextView) v.findViewById(R.id.source_name);
+        TextView txtSourceName = v.findViewById(R.id.source_name);
         // msid 71 gets a fixed display name, bold text and the suggestion suffix instead of its
         // stored name.
         txtSourceName.setText((source.getMsid() == 71) ? "Manga Red" : source.getName());
@@ -61,10 +61,10 @@ public class SourceListViewAdapter extends BaseAdapter {
             txtSourceName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             txtSourceName.append(" " + context.getString(R.string.suggest));
         }
-        SimpleRatingBar ratingBar = (SimpleRatingBar) v.findViewById(R.id.source_rank);
+        SimpleRatingBar ratingBar = v.findViewById(R.id.source_rank);
         ratingBar.setRating(source.getRate());
         Config config = ModelUtil.getConfigModel().findOne("CONFIG_TEMP_CURRENT_SOURCE");
-        final RadioButton btnChooseSource = (RadioButton) v.findViewById(R.id.choose_source);
+        final RadioButton btnChooseSource = v.findViewById(R.id.choose_source);
         // Every row's button joins the static group so that a click can uncheck all others. This
         // keeps one selection across rows.
         RadioButtonGroup.radioButtonGroup.add(btnChooseSource);

@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.manga_recycler_view);
+            RecyclerView recyclerView = view.findViewById(R.id.manga_recycler_view);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);

@@ -336,7 +336,7 @@ public class MangaDetailFragment extends Fragment {
 			}
 		});
 
-		final Button btnRead = (Button) view.findViewById(R.id.read_button);
+		final Button btnRead = view.findViewById(R.id.read_button);
 
 		// Set text for read button
 		if (mangaDetail.getCid() != -1)

@@ -51,7 +51,7 @@ public class SearchFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_search, container, false);
 
         adapter = new MangaRecyclerViewAdapter(getActivity(), mangas);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.manga_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.manga_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

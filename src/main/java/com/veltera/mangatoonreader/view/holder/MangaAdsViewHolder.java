@@ -108,7 +108,7 @@ public class MangaAdsViewHolder extends BaseViewHolder<Manga> {
     private void setContentAds(NativeContentAd nativeContentAd){
         itemView.findViewById(R.id.ads_install).setVisibility(View.GONE);
 
-        NativeContentAdView adContentView = (NativeContentAdView) itemView.findViewById(R.id.ads_content);
+        NativeContentAdView adContentView = itemView.findViewById(R.id.ads_content);
         adContentView.setVisibility(View.VISIBLE);
 
         adContentView.setImageView(adContentView.findViewById(R.id.ads_image));
@@ -131,7 +131,7 @@ public class MangaAdsViewHolder extends BaseViewHolder<Manga> {
     private void setInstallAds(NativeAppInstallAd nativeInstallAd){
         itemView.findViewById(R.id.ads_content).setVisibility(View.GONE);
 
-        NativeAppInstallAdView adInstallView = (NativeAppInstallAdView) itemView.findViewById(R.id.ads_install);
+        NativeAppInstallAdView adInstallView = itemView.findViewById(R.id.ads_install);
         adInstallView.setVisibility(View.VISIBLE);
 
         adInstallView.setHeadlineView(adInstallView.findViewById(R.id.ads_headline));
