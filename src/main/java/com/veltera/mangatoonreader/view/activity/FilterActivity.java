@@ -107,8 +107,8 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Each stored value must match a layout id suffix. For example, a status value of "1" selects
-     * radio_status_1.
+     * Each stored value must match a layout id suffix. For example, a status value of "all" selects
+     * radio_status_all.
      */
     private void initRadioButton() {
         configCurrentSortBy = ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_SORT_BY");
