@@ -90,6 +90,8 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ((DownloadedChapterActivity) context).showLoading(true);
+                // Taken here on the UI thread, where rows are removed, not in the worker.
+                final boolean lastChapter = chapters.size() == 1;
 
                 // Deletion runs off the UI thread, and the loading state and redraw are posted
                 // back. context must be a DownloadedChapterActivity.
@@ -98,7 +100,7 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
                     public void run() {
                         ModelUtil.getChapterStatusModel().deleteChapterDownloaded(chapter, chapterStatus);
                         // Removing the last chapter clears the manga's downloaded flag.
-                        if (chapters.size() == 1) {
+                        if (lastChapter) {
                             MangaStatus mangaStatus = ModelUtil.getMangaStatusModel().findOne(manga.getMid());
                             mangaStatus.setDownloaded(false);
                             ModelUtil.getMangaStatusModel().save(mangaStatus);
