@@ -77,6 +77,18 @@ public class ReadingViewHelper {
     }
 
     /**
+     * Posts showResult to the UI thread, for a load that ran on a worker thread.
+     */
+    private static void showResultOnUiThread(Activity activity, final View itemView, final boolean result) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showResult(itemView, result);
+            }
+        });
+    }
+
+    /**
      * Hides the install ad view so that only one ad layout shows. Every asset view is registered
      * before setNativeAd is called.
      */
@@ -274,13 +286,7 @@ public class ReadingViewHelper {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                final boolean finalIsSuccess = isSuccess;
-                                ((Activity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showResult(itemView, finalIsSuccess);
-                                    }
-                                });
+                                showResultOnUiThread((Activity) context, itemView, isSuccess);
                             }
                         }).start();
                     } else {
@@ -323,13 +329,7 @@ public class ReadingViewHelper {
                             }
                             // The result is posted to the UI thread after both success and
                             // failure.
-                            final boolean finalIsSuccess = isSuccess;
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showResult(itemView, finalIsSuccess);
-                                }
-                            });
+                            showResultOnUiThread((Activity) context, itemView, isSuccess);
                         }
                     }).start();
 
@@ -356,13 +356,7 @@ public class ReadingViewHelper {
                     isSuccess = false;
                     DialogUtil.showOutOfMemoriesError(context);
                 }
-                final boolean finalIsSuccess = isSuccess;
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showResult(itemView, finalIsSuccess);
-                    }
-                });
+                showResultOnUiThread((Activity) context, itemView, isSuccess);
             } else {
                 // Plain local image files go through Picasso.
                 requestCreator = Picasso.with(context).load(new File(chapterImage.getLocalDir()));
