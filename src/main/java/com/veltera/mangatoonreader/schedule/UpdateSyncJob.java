@@ -140,22 +140,15 @@ public class UpdateSyncJob extends DailyJob {
                                     mangaNames.add(mangaDetail.getName());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                } finally {
-                                    // The manga is counted even when the merge throws, so the
-                                    // tally can still reach mangas.size().
-                                    count[0]++;
-                                    // Notifies once, after the last manga is accounted for, and
-                                    // only if at least one manga was updated.
-                                    if (count[0] == mangas.size() && mangaNames.size() > 0) {
-                                        pushNotification(mangaNames);
-                                    }
                                 }
-                            } else {
-                                // An error answer counts as done too, as a failed request does.
-                                count[0]++;
-                                if (count[0] == mangas.size() && mangaNames.size() > 0) {
-                                    pushNotification(mangaNames);
-                                }
+                            }
+                            // The manga is counted even when the merge throws or the answer is
+                            // an error, so the tally can still reach mangas.size().
+                            count[0]++;
+                            // Notifies once, after the last manga is accounted for, and only if
+                            // at least one manga was updated.
+                            if (count[0] == mangas.size() && mangaNames.size() > 0) {
+                                pushNotification(mangaNames);
                             }
                         }
 
